@@ -1,0 +1,6 @@
+package com.calvanix.outlawsniper.cachedScenes;
+
+public class MeleeShootout extends PvPShootout {
+	
+	
+}

@@ -1,0 +1,7 @@
+package com.calvanix.outlawsniper.iap;
+
+public class IAPButtonTag
+{
+	public String displayName;
+	public String marketID;
+}

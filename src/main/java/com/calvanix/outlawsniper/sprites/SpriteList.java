@@ -1,0 +1,4 @@
+package com.calvanix.outlawsniper.sprites;
+
+public class SpriteList {
+}
