@@ -142,6 +142,7 @@ public final class R {
         public static final int in_app_purchases_must_be_enabled_long=0x7f07002f;
         public static final int in_app_purchases_must_be_enabled_make_sure_you_have_the_android_market_app_installed_and_correctly_setup_=0x7f070021;
         public static final int invitations_sent_=0x7f070061;
+        public static final int is_not_an_outlaw_=0x7f07009c;
         public static final int kills=0x7f07006f;
         public static final int learn_more=0x7f070005;
         public static final int let_s_go_shoot_something_=0x7f070035;

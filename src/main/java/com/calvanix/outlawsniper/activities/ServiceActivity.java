@@ -61,7 +61,7 @@ public class ServiceActivity extends FullscreenActivity {
         }
 
         mBound = false;
-        serviceIntent = new Intent(MobileNetworkService.class.getName());
+        serviceIntent = new Intent(this, MobileNetworkService.class);
         startService(serviceIntent);
         bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
     }

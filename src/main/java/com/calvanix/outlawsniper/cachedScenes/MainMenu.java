@@ -102,7 +102,7 @@ public class MainMenu extends com.calvanix.outlawsniper.cachedScenes.MainMenuBas
 		latencyWarningShown = new AtomicBoolean(false);
 		SoundManager.playSound(R.raw.barintro, 1.0f);
 		SoundManager.playBGTrack();
-		diffs = new ArrayList<Float>();
+		diffs = new ArrayList<CGPoint>();
 		Tutorial.initModal(activity, app);
 		MLog.i(TAG,"popup vis" + Tutorial.popup.getVisible());
 		activity.showRateAppMessage();

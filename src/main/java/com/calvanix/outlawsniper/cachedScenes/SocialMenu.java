@@ -124,7 +124,7 @@ public class SocialMenu extends MainMenuBase {
 
     
     // scroll difference for analysing scroll trajectory
-    diffs = new ArrayList<Float>();
+    diffs = new ArrayList<CGPoint>();
 
     // deacceleration callback for scrolling
     deaccel = new UpdateCallback() {

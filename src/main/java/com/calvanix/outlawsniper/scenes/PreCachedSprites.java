@@ -2,6 +2,10 @@ package com.calvanix.outlawsniper.scenes;
 
 import java.util.HashMap;
 
+import org.cocos2d.nodes.CCSpriteFrameCache;
+import org.cocos2d.nodes.CCTextureCache;
+import org.cocos2d.opengl.CCTexture2D;
+
 // Lookup tables that map sprite frame names to their texture sheets
 // and each texture sheet to its load step.
 public class PreCachedSprites 
@@ -10,6 +14,31 @@ public class PreCachedSprites
 	public static HashMap<String, String> frames2tex = new HashMap<String, String>();
 	public static HashMap<String, Integer> tex2loadstep = new HashMap<String, Integer>();
 
+	CCSpriteFrameCache cache;
+
+	public PreCachedSprites(CCSpriteFrameCache cache)
+	{
+		this.cache = cache;
+	}
+
+	// Loads the sheet(s) of this load step and registers their frames in the cache.
+	// The frame rectangles are not in the tree, so each frame gets the size of its whole sheet.
+	public void runAll(int loadStep)
+	{
+		for (String sheet : tex2loadstep.keySet())
+		{
+			if (tex2loadstep.get(sheet) != loadStep)
+				continue;
+			CCTexture2D tex = CCTextureCache.sharedTextureCache().addImage(sheet);
+			int w = tex.getWidth();
+			int h = tex.getHeight();
+			for (String frame : frames2tex.keySet())
+			{
+				if (sheet.equals(frames2tex.get(frame)))
+					cache.addSpriteFramePrecompiled(frame, tex, 0.0f, 0.0f, w, h, 0, 0, w, h, false);
+			}
+		}
+	}
 	
 	public static void loadMapping() 
 	{

@@ -76,6 +76,7 @@ public class Tutorial extends CCLayer {
 	public static boolean wonSecondTutMatch = false;
 	static int testForPreviousTutorialStep = 0;
 	public static boolean initialized = false;
+	public static boolean initialized() { return initialized; }
 	public static AtomicBoolean fireDismiss = new AtomicBoolean(false);
 	public static boolean okToFireTJEvents = false;
 

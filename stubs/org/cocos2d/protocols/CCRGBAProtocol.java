@@ -1,0 +1,14 @@
+// Stand-in for the cocos2d-android engine (modified fork): a plain, non-rendering substitute written from the game's calls.
+package org.cocos2d.protocols;
+
+import org.cocos2d.types.ccColor3B;
+
+public interface CCRGBAProtocol {
+    void setColor(ccColor3B color);
+
+    ccColor3B getColor();
+
+    int getOpacity();
+
+    void setOpacity(int opacity);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the cocos2d-android engine (modified fork): a plain, non-rendering substitute written from the game's calls.
+package org.cocos2d.types;
+
+public interface Copyable {
+    Object copy();
+}
