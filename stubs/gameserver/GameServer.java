@@ -43,7 +43,7 @@ public class GameServer {
     /** Starts both listeners once in this JVM; later calls return the running server. */
     public static synchronized GameServer startInProcess() throws IOException {
         if (running == null) {
-            GameServer s = new GameServer(System.getProperty("gameserver.host", "127.0.0.1"));
+            GameServer s = new GameServer(System.getProperty("outlawsniper.server", "127.0.0.1"));
             s.web = new Web(s, HTTP_PORT);
             s.presence = new Presence(s, PRESENCE_PORT);
             running = s;
