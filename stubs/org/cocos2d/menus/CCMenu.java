@@ -9,7 +9,6 @@ import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGRect;
-import org.cocos2d.types.CGSize;
 
 /**
  * A layer of menu items, placed at the window's centre. It takes touches as a swallowing targeted delegate:
@@ -34,9 +33,9 @@ public class CCMenu extends CCLayer {
         return new CCMenu(items);
     }
 
+    // the game's fork keeps a new menu at the origin: its items are placed in screen coordinates
+    // (SlotMachine, TargetPractice's inversion menu, MainMenu's feedback menu)
     protected CCMenu(CCMenuItem... items) {
-        CGSize s = CCDirector.sharedDirector().winSize();
-        setPosition(s.width / 2, s.height / 2);
         isTouchEnabled_ = true;
         if (items != null)
             for (int i = 0; i < items.length; i++)
