@@ -1,0 +1,123 @@
+package com.calvanix.outlawsniper.cachedScenes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+
+import com.calvanix.outlawsniper.GameHarness;
+import com.calvanix.outlawsniper.character_customization.AssetList;
+import com.calvanix.outlawsniper.character_customization.CharacterAssets;
+import com.calvanix.outlawsniper.scenes.Tags;
+
+import java.util.Map;
+
+import org.cocos2d.menus.CCMenuItem;
+import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.nodes.CCLabel;
+import org.cocos2d.nodes.CCNode;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import gameserver.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreJobTest {
+
+    private static final String DID = "02:00:00:00:00:00";
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.calvanix.deadoralive", 0);
+    }
+
+    private static Store openStore() {
+        GameHarness.launchNamed("Slim");
+        assertTrue(GameHarness.waitForLayer(MainMenu.class, 60));
+        GameHarness.advance(1);
+        // the player's own sprite opens the store
+        GameHarness.tapVisible(GameHarness.itemWithSelector(GameHarness.currentLayer(), "storeCallback"));
+        assertTrue(GameHarness.waitForLayer(Store.class, 10));
+        GameHarness.advance(2);
+        return (Store) GameHarness.currentLayer();
+    }
+
+    /** Taps the shown item with that selector (and that asset key in its data, if given). */
+    private static void tapItem(String selector, String imageKey) {
+        CCMenuItem item = shownItem(GameHarness.currentLayer(), selector, imageKey);
+        assertNotNull(selector + " " + imageKey + " on screen", item);
+        GameHarness.tapVisible(item);
+        GameHarness.advance(2);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static CCMenuItem shownItem(CCNode node, String selector, String imageKey) {
+        if (!node.getVisible()) {
+            return null;
+        }
+        if (node instanceof CCMenuItem && node == GameHarness.itemWithSelector(node, selector)
+                && (imageKey == null || node.getUserData() instanceof Map
+                        && imageKey.equals(((Map<String, String>) node.getUserData()).get("ImageIndexKey")))) {
+            return (CCMenuItem) node;
+        }
+        for (CCNode child : node.getChildren() == null ? java.util.Collections.<CCNode>emptyList() : node.getChildren()) {
+            CCMenuItem item = shownItem(child, selector, imageKey);
+            if (item != null) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The text shown in the running scene (the store and Lefty's speech bubble over it). */
+    private static String shownText(CCNode node) {
+        StringBuilder text = new StringBuilder();
+        if (node.getVisible()) {
+            if (node instanceof CCLabel) {
+                text.append(((CCLabel) node).getString()).append('\n');
+            }
+            for (CCNode child : node.getChildren() == null ? java.util.Collections.<CCNode>emptyList() : node.getChildren()) {
+                text.append(shownText(child));
+            }
+        }
+        return text.toString();
+    }
+
+    private static String shownText() {
+        return shownText(CCDirector.sharedDirector().getRunningScene());
+    }
+
+    private static GameServer server() throws Exception {
+        return GameServer.startInProcess();
+    }
+
+    @Test
+    public void buyingAHatTakesItsPriceAndSavesIt() throws Exception {
+        openStore();
+        long coins = prefs().getLong("com.calvanix.deadoralive.gold", 0);
+        tapItem("wardrobeButtonClicked", null);
+        tapItem("wardrobeAssetPressed", null); // hats, the first tile
+        tapItem("swapAsset", "hat_01.png");
+        tapItem("purchaseItemCallback", null);
+
+        int price = AssetList.getAssetPriceGold(CharacterAssets.AssetType.tHat, "hat_01.png");
+        assertTrue(price > 0);
+        assertEquals(coins - price, prefs().getLong("com.calvanix.deadoralive.gold", 0));
+        for (int i = 0; i < 50 && !server().player(DID).assets.toString().contains("hat_01.png"); i++) {
+            GameHarness.advance(0.1);
+        }
+        assertTrue(server().player(DID).assets.toString(), server().player(DID).assets.toString().contains("hat_01.png"));
+        for (int i = 0; i < 50 && !server().player(DID).coins.equals(String.valueOf(coins - price)); i++) {
+            GameHarness.advance(0.1);
+        }
+        assertEquals(String.valueOf(coins - price), server().player(DID).coins);
+
+        tapItem("storeBackButtonPressed", null);
+        tapItem("storeBackButtonPressed", null);
+        tapItem("exitStoreWithAnimation", null);
+        assertTrue(GameHarness.waitForLayer(MainMenu.class, 10));
+    }
+}
