@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import gameserver.GameServer;
 
@@ -119,5 +120,75 @@ public class StoreJobTest {
         tapItem("storeBackButtonPressed", null);
         tapItem("exitStoreWithAnimation", null);
         assertTrue(GameHarness.waitForLayer(MainMenu.class, 10));
+    }
+
+    @Test
+    public void withoutEnoughMoneyTheBubbleSaysSoAndNothingIsTaken() throws Exception {
+        prefs().edit().putLong("com.calvanix.deadoralive.gold", 0).putInt("com.calvanix.deadoralive.slugs", 0).commit();
+        openStore();
+        tapItem("wardrobeButtonClicked", null);
+        tapItem("wardrobeAssetPressed", null);
+        tapItem("swapAsset", "hat_01.png");
+        tapItem("purchaseItemCallback", null);
+
+        assertTrue(shownText(), shownText().contains("don't have enough money"));
+        assertEquals(0, prefs().getLong("com.calvanix.deadoralive.gold", -1));
+        assertFalse(server().player(DID).assets.toString().contains("hat_01.png"));
+    }
+
+    @Test
+    public void anItemAboveThePlayersLevelSaysWhichLevelItNeeds() throws Exception {
+        openStore();
+        String locked = null;
+        for (String hat : new java.util.TreeSet<String>(AssetList.hatSpriteIds.keySet())) {
+            if (locked == null && AssetList.getAssetLevel(CharacterAssets.AssetType.tHat, hat) > 1) {
+                locked = hat;
+            }
+        }
+        long coins = prefs().getLong("com.calvanix.deadoralive.gold", 0);
+        tapItem("wardrobeButtonClicked", null);
+        tapItem("wardrobeAssetPressed", null);
+        tapItem("swapAsset", locked);
+        tapItem("purchaseItemCallback", null);
+
+        int level = AssetList.getAssetLevel(CharacterAssets.AssetType.tHat, locked);
+        assertTrue(shownText(), shownText().contains("Level " + level + " required"));
+        assertEquals(coins, prefs().getLong("com.calvanix.deadoralive.gold", 0));
+    }
+
+    @Test
+    public void theStarterGunHasNoSellButton() {
+        Store store = openStore();
+        tapItem("gunsButtonClicked", null);
+        tapItem("showMyGuns", null);
+        tapItem("swapGunAsset", null); // the one gun owned: the starter gun
+
+        CCNode sell = store.buyItemMenu.getChildByTag(Tags.MamboTag.kTagSellButton);
+        assertNotNull(shownItem(GameHarness.currentLayer(), "useGun", null));
+        assertFalse(sell.getVisible());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp") // a tall phone: with the placeholder art the exit button covers the barber's on a short one
+    public void barberItemsAreFree() throws Exception {
+        Store store = openStore();
+        long coins = prefs().getLong("com.calvanix.deadoralive.gold", 0);
+        int gold = prefs().getInt("com.calvanix.deadoralive.slugs", 0);
+        tapItem("barberButtonClicked", null);
+        tapItem("barberShopAssetPressed", null); // eyes
+        String eyes = null; // a tile other than the one worn from the start
+        for (String face : new java.util.TreeSet<String>(AssetList.faceSpriteIds.keySet())) {
+            if (eyes == null && !face.equals(AssetList.getDefaultFrame(CharacterAssets.AssetType.tFace))) {
+                eyes = face;
+            }
+        }
+        tapItem("swapAsset", eyes);
+
+        // the panel shows no price in coins (11126/11127) nor in gold (11128/11129)
+        for (int tag : new int[] { 11126, 11127, 11128, 11129 }) {
+            assertFalse(String.valueOf(tag), store.buyItemMenu.getChildByTag(tag).getVisible());
+        }
+        assertEquals(coins, prefs().getLong("com.calvanix.deadoralive.gold", 0));
+        assertEquals(gold, prefs().getInt("com.calvanix.deadoralive.slugs", 0));
     }
 }
