@@ -60,11 +60,11 @@ public class CCTouchDispatcher {
         add(targeted, new Handler(delegate, priority, swallowsTouches));
     }
 
-    /** Adds in priority order, after those of equal priority; a delegate added again takes the new settings. */
+    /** Adds in priority order, before those of equal priority (as cocos2d's forceAddHandler); a delegate added again takes the new settings. */
     private static void add(List<Handler> list, Handler h) {
         remove(list, h.delegate);
         int i = 0;
-        while (i < list.size() && list.get(i).priority <= h.priority)
+        while (i < list.size() && list.get(i).priority < h.priority)
             i++;
         list.add(i, h);
     }
