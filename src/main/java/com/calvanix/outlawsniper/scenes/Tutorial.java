@@ -886,7 +886,8 @@ public class Tutorial extends CCLayer {
 		boolean success = false;
 		// 0 = too short, 1 = too long, 2 = valid, 3 = spaces, 4 = invalid characters
 		int lengthOk = NameTest.passesQualifications(nameEntered);
-		success = savePlayerInfo(nameEntered);
+		if (lengthOk == 2)
+			success = savePlayerInfo(nameEntered);
 
 		if (lengthOk == 1 || lengthOk == 0)
 			success = false;
