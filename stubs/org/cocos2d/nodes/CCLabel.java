@@ -7,7 +7,7 @@ import org.cocos2d.types.CGSize;
 /**
  * A text label. Nothing is rendered: without fixed dimensions its content size follows the text and font
  * size (each character FONT_WIDTH x the font size wide, each line LINE_HEIGHT x the font size high);
- * with dimensions the content size is the dimensions.
+ * with dimensions (other than zero) the content size is the dimensions.
  */
 public class CCLabel extends CCSprite implements CCLabelProtocol {
     public static final float FONT_WIDTH = 0.6f;
@@ -51,7 +51,8 @@ public class CCLabel extends CCSprite implements CCLabelProtocol {
     }
 
     private void updateSize() {
-        setContentSize(dimensions_ != null ? dimensions_ : measure(string_, fontSize_));
+        boolean fixed = dimensions_ != null && (dimensions_.width != 0 || dimensions_.height != 0); // zero: fit the text, as cocos2d
+        setContentSize(fixed ? dimensions_ : measure(string_, fontSize_));
     }
 
     public void setString(CharSequence string) {
