@@ -60,11 +60,11 @@ public class CCTouchDispatcher {
         add(targeted, new Handler(delegate, priority, swallowsTouches));
     }
 
-    /** Adds in priority order, after those of equal priority; a delegate added again takes the new settings. */
+    /** Adds in priority order, before those of equal priority (as cocos2d does); a delegate added again takes the new settings. */
     private static void add(List<Handler> list, Handler h) {
         remove(list, h.delegate);
         int i = 0;
-        while (i < list.size() && list.get(i).priority <= h.priority)
+        while (i < list.size() && list.get(i).priority < h.priority)
             i++;
         list.add(i, h);
     }
@@ -113,6 +113,8 @@ public class CCTouchDispatcher {
             return false;
         }
         Integer id = event.getPointerId(event.getActionIndex());
+        // as cocos2d, a delegate added while a touch is dispatched gets the next touch, not this one
+        List<Handler> standardNow = new ArrayList<Handler>(standard);
         boolean swallowed = false;
         for (Handler h : new ArrayList<Handler>(targeted)) {
             if (!targeted.contains(h))
@@ -142,7 +144,7 @@ public class CCTouchDispatcher {
             }
         }
         if (!swallowed)
-            for (Handler h : new ArrayList<Handler>(standard)) {
+            for (Handler h : standardNow) {
                 if (!standard.contains(h))
                     continue;
                 if (phase == BEGAN)

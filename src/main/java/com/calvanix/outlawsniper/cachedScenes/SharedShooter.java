@@ -381,7 +381,7 @@ public class SharedShooter extends CCLayer
     {
         super.onEnter();
 
-	    isTouchEnabled_ = true;
+	    setIsTouchEnabled(true);
         refreshLoopStep = 0;
         removeBloodOverlay();
         refreshAllLoops();
