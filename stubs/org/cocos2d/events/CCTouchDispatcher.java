@@ -113,6 +113,8 @@ public class CCTouchDispatcher {
             return false;
         }
         Integer id = event.getPointerId(event.getActionIndex());
+        // as cocos2d, a delegate added while a touch is dispatched gets the next touch, not this one
+        List<Handler> standardNow = new ArrayList<Handler>(standard);
         boolean swallowed = false;
         for (Handler h : new ArrayList<Handler>(targeted)) {
             if (!targeted.contains(h))
@@ -142,7 +144,7 @@ public class CCTouchDispatcher {
             }
         }
         if (!swallowed)
-            for (Handler h : new ArrayList<Handler>(standard)) {
+            for (Handler h : standardNow) {
                 if (!standard.contains(h))
                     continue;
                 if (phase == BEGAN)
