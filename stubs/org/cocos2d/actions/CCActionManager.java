@@ -55,6 +55,10 @@ public class CCActionManager {
         for (CCAction a : new ArrayList<CCAction>(actions)) {
             if (!actions.contains(a) || a.getOriginalTarget().schedulerAndActionsPaused())
                 continue;
+            if (a.getTarget() == null) { // stopped by the game (action.stop()): it is over
+                actions.remove(a);
+                continue;
+            }
             a.step(dt);
             if (a.isDone() && actions.contains(a))
                 removeAction(a);

@@ -9,7 +9,6 @@ import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGRect;
-import org.cocos2d.types.CGSize;
 
 /**
  * A layer of menu items, placed at the window's centre. It takes touches as a swallowing targeted delegate:
@@ -35,8 +34,7 @@ public class CCMenu extends CCLayer {
     }
 
     protected CCMenu(CCMenuItem... items) {
-        CGSize s = CCDirector.sharedDirector().winSize();
-        setPosition(s.width / 2, s.height / 2);
+        // the fork's menus start at the origin: the game places their items in screen coordinates
         isTouchEnabled_ = true;
         if (items != null)
             for (int i = 0; i < items.length; i++)

@@ -1,0 +1,92 @@
+package com.calvanix.outlawsniper.cachedScenes;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.calvanix.outlawsniper.GameHarness;
+
+import org.cocos2d.menus.CCMenuItem;
+import org.cocos2d.nodes.CCNode;
+import org.cocos2d.types.CGPoint;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/* A player's part in a quick-draw duel, from the main menu: the steps the job tests share. */
+final class Duel {
+
+    private Duel() {
+    }
+
+    /** The device is on WiFi (without it the game always picks a bot, without asking the server). */
+    static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Taps quick draw on the main menu; the shootout against the opponent found. */
+    static PvPShootout quickDraw() {
+        assertTrue(GameHarness.waitForLayer(MainMenu.class, 60));
+        GameHarness.advance(1);
+        GameHarness.tapItem(GameHarness.findItem(GameHarness.currentLayer(), "randomShootoutCallback"));
+        assertTrue(GameHarness.waitForLayer(PvPShootout.class, 30));
+        return (PvPShootout) GameHarness.currentLayer();
+    }
+
+    /** Taps ready on the prefight screen, waits in the holster for the DRAW button and taps it. */
+    static void readyAndDraw(PvPShootout pvp) {
+        GameHarness.advance(1);
+        GameHarness.tapItem(GameHarness.findItem(pvp, "startCallback"));
+        CCMenuItem draw = null;
+        for (int i = 0; i < 300 && draw == null; i++) {
+            GameHarness.advance(0.1);
+            draw = GameHarness.findItem(pvp, "drawButtonCallback");
+        }
+        assertNotNull("the DRAW button shows", draw);
+        GameHarness.tapItem(draw);
+    }
+
+    /** Aims at the bot by tilting, fires by touching when the scope is on it, reloads when empty; until the fight ends. */
+    static void shootUntilTheFightEnds(PvPShootout pvp, double seconds) {
+        String bot = pvp.characters.keySet().iterator().next();
+        float tiltX = 0, tiltZ = 6;
+        for (int i = 0; i < seconds * 10 && GameHarness.currentLayer() == pvp; i++) {
+            if (!pvp.bulletAva) {
+                reload(pvp);
+                tiltZ = 6;
+            }
+            CGPoint aim = pvp.getBackgroundOffset(), target = pvp.getPlayerOffset(bot);
+            tiltX = Math.max(-1.8f, Math.min(1.2f, tiltX - 0.01f * (target.x - aim.x)));
+            tiltZ = Math.max(4.5f, Math.min(7.4f, tiltZ - 0.01f * (target.y - aim.y)));
+            GameHarness.tilt(tiltX, 0, tiltZ);
+            if (Math.abs(target.x - aim.x) < 10 && Math.abs(target.y - aim.y) < 20) {
+                GameHarness.tapAt(250, 300);
+            }
+            GameHarness.advance(0.1);
+
+        }
+    }
+
+    /** Tilts the phone up to open the cylinder, taps each empty slot, tilts it back. */
+    private static void reload(PvPShootout pvp) {
+        for (int i = 0; i < 100 && !pvp.reload; i++) {
+            GameHarness.tilt(0, 0, 9);
+            GameHarness.advance(0.1);
+        }
+        GameHarness.advance(0.5);
+        for (CCNode slot : pvp.bulletWrappers) {
+            CGPoint world = pvp.gunCylinder.convertToWorldSpace(slot.getPosition().x, slot.getPosition().y);
+            GameHarness.tapAt(world.x, world.y);
+        }
+        for (int i = 0; i < 100 && pvp.reload; i++) {
+            GameHarness.tilt(0, 0, 6);
+            GameHarness.advance(0.1);
+        }
+    }
+}
