@@ -56,37 +56,42 @@ final class Duel {
     static void shootUntilTheFightEnds(PvPShootout pvp, double seconds) {
         String bot = pvp.characters.keySet().iterator().next();
         float tiltX = 0, tiltZ = 6;
-        for (int i = 0; i < seconds * 10 && GameHarness.currentLayer() == pvp; i++) {
+        for (int i = 0; i < seconds * 5 && GameHarness.currentLayer() == pvp; i++) {
             if (!pvp.bulletAva) {
                 reload(pvp);
                 tiltZ = 6;
+                continue;
             }
             CGPoint aim = pvp.getBackgroundOffset(), target = pvp.getPlayerOffset(bot);
             tiltX = Math.max(-1.8f, Math.min(1.2f, tiltX - 0.01f * (target.x - aim.x)));
             tiltZ = Math.max(4.5f, Math.min(7.4f, tiltZ - 0.01f * (target.y - aim.y)));
-            GameHarness.tilt(tiltX, 0, tiltZ);
             if (Math.abs(target.x - aim.x) < 10 && Math.abs(target.y - aim.y) < 20) {
                 GameHarness.tapAt(250, 300);
             }
-            GameHarness.advance(0.1);
+            hold(pvp, tiltX, tiltZ, 0.2);
+        }
+    }
 
+    /** Holds the phone so for a while: the accelerometer's readings (gravity, 9.8 m/s², over the three axes). */
+    private static void hold(PvPShootout pvp, float x, float z, double seconds) {
+        for (int i = 0; i < seconds / 0.05; i++) {
+            GameHarness.tilt(x, (float) Math.sqrt(Math.max(0, 96 - x * x - z * z)), z);
+            GameHarness.advance(0.05);
         }
     }
 
     /** Tilts the phone up to open the cylinder, taps each empty slot, tilts it back. */
     private static void reload(PvPShootout pvp) {
-        for (int i = 0; i < 100 && !pvp.reload; i++) {
-            GameHarness.tilt(0, 0, 9);
-            GameHarness.advance(0.1);
+        for (int i = 0; i < 50 && !pvp.reload && GameHarness.currentLayer() == pvp; i++) {
+            hold(pvp, 0, 9, 0.2);
         }
         GameHarness.advance(0.5);
         for (CCNode slot : pvp.bulletWrappers) {
             CGPoint world = pvp.gunCylinder.convertToWorldSpace(slot.getPosition().x, slot.getPosition().y);
             GameHarness.tapAt(world.x, world.y);
         }
-        for (int i = 0; i < 100 && pvp.reload; i++) {
-            GameHarness.tilt(0, 0, 6);
-            GameHarness.advance(0.1);
+        for (int i = 0; i < 50 && pvp.reload && GameHarness.currentLayer() == pvp; i++) {
+            hold(pvp, 0, 6, 0.2);
         }
     }
 }

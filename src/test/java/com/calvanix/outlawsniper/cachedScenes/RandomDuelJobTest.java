@@ -3,28 +3,50 @@ package com.calvanix.outlawsniper.cachedScenes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.calvanix.outlawsniper.AppState;
 import com.calvanix.outlawsniper.GameHarness;
+import com.calvanix.outlawsniper.GlobalDID;
+import com.calvanix.outlawsniper.LevelHelper;
 import com.calvanix.outlawsniper.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.RuntimeEnvironment;
+
+import gameserver.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RandomDuelJobTest {
 
     @Test
-    public void quickDrawWithNoOpponentFightsABotAndTheWinIsPaid() {
-        ShadowLog.stream = System.out;
+    public void quickDrawWithNoOpponentFightsABotWhoseDeathPaysTheBountyOnceAndRaisesTheLevelOnce() throws Exception {
+        // a level-1 player 5 XP short of level 2; a win gives 10 XP
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.calvanix.deadoralive", 0).edit()
+                .putLong("com.calvanix.deadoralive.totalreward", 45).commit();
         Duel.onWifi();
         MainActivity activity = GameHarness.launchNamed("Slim");
+        AppState app = activity.app;
+        GameServer server = GameServer.startInProcess();
+
         PvPShootout pvp = Duel.quickDraw();
-        assertTrue(pvp.opponet.getIsBot());
+        assertTrue("the server found nobody: a bot", pvp.opponet.getIsBot());
         Duel.readyAndDraw(pvp);
-        Duel.shootUntilTheFightEnds(pvp, 120);
+        Duel.shootUntilTheFightEnds(pvp, 150);
+
         assertTrue(GameHarness.waitForLayer(FightSummaryLayer.class, 10));
         assertEquals("true", activity.winLoseArgs.get("didUserWin"));
         assertEquals("you_killed_opp", activity.winLoseArgs.get("reason"));
+        long coins = app.getNonPremiumCurrency();
+        int bounty = LevelHelper.getMaxReward(String.valueOf(pvp.opponet.getLevel()), "1");
+        GameHarness.tapItem(GameHarness.findItem(GameHarness.currentLayer(), "rewardButtonPressed"));
+        assertTrue(GameHarness.waitForLayer(MainMenu.class, 10));
+        GameHarness.advance(2);
+
+        assertEquals(coins + bounty, app.getNonPremiumCurrency());
+        assertEquals(String.valueOf(coins + bounty), server.player(GlobalDID.getDeviceId()).coins);
+        assertEquals(2, app.getLevel());
+        assertEquals("2", server.player(GlobalDID.getDeviceId()).level);
+        assertTrue("the level-up popup", ((MainMenu) GameHarness.currentLayer()).showingLevelUp);
     }
 }

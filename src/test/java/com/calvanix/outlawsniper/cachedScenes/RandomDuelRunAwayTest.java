@@ -1,0 +1,30 @@
+package com.calvanix.outlawsniper.cachedScenes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.calvanix.outlawsniper.GameHarness;
+import com.calvanix.outlawsniper.activities.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RandomDuelRunAwayTest {
+
+    @Test
+    public void runningAwayFromTheBotLoses() {
+        Duel.onWifi();
+        MainActivity activity = GameHarness.launchNamed("Slim");
+        PvPShootout pvp = Duel.quickDraw();
+        GameHarness.advance(1);
+
+        // the run button of the prefight screen (the shootout hides its own from the holster on)
+        GameHarness.tapItem(GameHarness.findItem(pvp.prefightLayer, "runAwayButtonClicked"));
+
+        assertTrue(GameHarness.waitForLayer(FightSummaryLayer.class, 10));
+        assertEquals("false", activity.winLoseArgs.get("didUserWin"));
+        assertEquals("you_ran_away", activity.winLoseArgs.get("reason"));
+    }
+}
