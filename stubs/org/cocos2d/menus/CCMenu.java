@@ -11,7 +11,7 @@ import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGRect;
 
 /**
- * A layer of menu items, placed at the window's centre. It takes touches as a swallowing targeted delegate:
+ * A layer of menu items, placed at the origin. It takes touches as a swallowing targeted delegate:
  * a touch down selects the enabled, visible item under it (hit-tested in the menu's node space), and the
  * touch up activates it.
  */
