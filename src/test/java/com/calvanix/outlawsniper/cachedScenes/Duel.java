@@ -1,0 +1,61 @@
+package com.calvanix.outlawsniper.cachedScenes;
+
+import com.calvanix.outlawsniper.GameHarness;
+import com.calvanix.outlawsniper.OtherDevice;
+
+import java.util.HashMap;
+
+import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.nodes.CCNode;
+import org.cocos2d.types.CGPoint;
+import org.cocos2d.types.CGSize;
+
+/* A player's steps in a duel between this game and another device. */
+final class Duel {
+
+    private Duel() {
+    }
+
+    /** The other device connects, then this game starts as a returning player and shows him in its lineup. */
+    static OtherDevice launchWithStranger(String did) throws java.io.IOException {
+        OtherDevice other = new OtherDevice(did, "Ringo");
+        GameHarness.launchNamed("Slim");
+        if (!GameHarness.waitForLayer(MainMenu.class, 60)) throw new AssertionError("no main menu");
+        for (int i = 0; i < 100 && lineupSprite(did) == null; i++) GameHarness.advance(0.1);
+        return other;
+    }
+
+    static CCNode lineupSprite(String did) {
+        MainMenu menu = (MainMenu) GameHarness.currentLayer();
+        for (CCNode n : menu.saloonOpponentsMenu.getChildren()) {
+            if (n.getUserData() != null && did.equals(((HashMap<?, ?>) n.getUserData()).get("did"))) return n;
+        }
+        return null;
+    }
+
+    /** On the main menu, drags the street along the ground until the stranger stands on screen, then taps him. */
+    static void tapStranger(String did) {
+        CCNode stranger = lineupSprite(did);
+        if (stranger == null) throw new AssertionError(did + " is not in the lineup");
+        CGSize win = CCDirector.sharedDirector().winSize();
+        for (int i = 0; i < 40 && centre(stranger).x - stranger.getBoundingBox().size.width / 2 > win.width * 0.5f; i++) {
+            GameHarness.drag(win.width * 0.95f, win.height * 0.1f, win.width * 0.05f, win.height * 0.1f);
+        }
+        // his sprite (placeholder art) is wider than the screen: tap the part of him that is on screen
+        float x = Math.max(win.width * 0.1f, Math.min(win.width * 0.9f, centre(stranger).x));
+        GameHarness.tapAt(x, centre(stranger).y);
+    }
+
+    private static CGPoint centre(CCNode n) {
+        return n.convertToWorldSpace(n.getContentSize().width / 2, n.getContentSize().height / 2);
+    }
+
+    /** In the fight: waits for the DRAW button and taps it. */
+    static PvPShootout draw(double seconds) {
+        PvPShootout fight = (PvPShootout) GameHarness.currentLayer();
+        for (int i = 0; i < seconds * 10 && !fight.drawMenu.getVisible(); i++) GameHarness.advance(0.1);
+        if (!fight.drawMenu.getVisible()) throw new AssertionError("no DRAW button");
+        GameHarness.tap(fight.drawMenu.getChildren().get(0));
+        return fight;
+    }
+}
