@@ -12,26 +12,23 @@ import com.calvanix.outlawsniper.activities.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
+/* Job 7, incoming: another player challenges us (MSG_GOT_CHALLENGE); we go into the fight against him. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeReceivedTest {
 
     @Test
-    public void anotherPlayersChallengeBringsBothIntoTheFight() throws Exception {
-        ShadowLog.stream = System.out;
-        OtherDevice other = new OtherDevice("other0002", "Ringo");
-        MainActivity activity = GameHarness.launchNamed("Slim");
-        assertTrue(GameHarness.waitForLayer(MainMenu.class, 60));
-        GameHarness.advance(3);
+    public void anotherPlayersChallengeBringsUsIntoTheFightAgainstHim() throws Exception {
+        OtherDevice other = Duel.launchWithStranger("ringo0002");
+        MainActivity activity = (MainActivity) org.cocos2d.nodes.CCDirector.theApp;
         String me = GlobalDID.getDeviceId();
-        System.out.println("=== challenging");
+
         other.send("MSG_START_CHALLENGE::" + other.did + "::" + me);
+
+        assertTrue(GameHarness.waitForLayer(PvPShootout.class, 10));
+        assertEquals(other.did, activity.tempOppDid);
+        assertEquals("Ringo", activity.tempOp.getName());
         other.opponent = me;
-        for (int i = 0; i < 100; i++) {
-            System.out.println("=== On screen: " + GameHarness.currentLayer() + " popup " + ((MainMenu) activity.getCachedLayer(com.calvanix.outlawsniper.scenes.Tags.MamboTag.kTagMainMenuLayer)).challengeNoticeShowing.get());
-            GameHarness.advance(0.2);
-        }
-        System.out.println("=== other got " + other.received);
+        assertNotNull(other.await("PING::" + other.did + "::100::" + me, 10));
     }
 }

@@ -25,6 +25,14 @@ final class Duel {
         return other;
     }
 
+    /** The other device challenges this game; returns once this game shows the fight. */
+    static void challengedBy(OtherDevice other) {
+        String me = com.calvanix.outlawsniper.GlobalDID.getDeviceId();
+        other.send("MSG_START_CHALLENGE::" + other.did + "::" + me);
+        other.opponent = me;
+        if (!GameHarness.waitForLayer(PvPShootout.class, 10)) throw new AssertionError("no fight");
+    }
+
     static CCNode lineupSprite(String did) {
         MainMenu menu = (MainMenu) GameHarness.currentLayer();
         for (CCNode n : menu.saloonOpponentsMenu.getChildren()) {
