@@ -197,6 +197,10 @@ public class MainActivity extends CocosActivity {
                 if (flag != null) {
                     flag.set(true);
                 }
+                // the challenged player wasn't free: leave the fight for the hub, which tells the player so
+                if (flag == challengedPlayerNotAvailable && currentLayer == Tags.MamboTag.kTagPVPLayer) {
+                    startMainMenu();
+                }
             }
         }
     };

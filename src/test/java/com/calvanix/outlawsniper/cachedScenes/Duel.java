@@ -43,6 +43,11 @@ final class Duel {
 
     /** On the main menu, drags the street along the ground until the stranger stands on screen, then taps him. */
     static void tapStranger(String did) {
+        tapStranger(did, null);
+    }
+
+    /** The same, with something happening elsewhere while the finger is down. */
+    static void tapStranger(String did, Runnable whileDown) {
         CCNode stranger = lineupSprite(did);
         if (stranger == null) throw new AssertionError(did + " is not in the lineup");
         CGSize win = CCDirector.sharedDirector().winSize();
@@ -51,7 +56,21 @@ final class Duel {
         }
         // his sprite (placeholder art) is wider than the screen: tap the part of him that is on screen
         float x = Math.max(win.width * 0.1f, Math.min(win.width * 0.9f, centre(stranger).x));
-        GameHarness.tapAt(x, centre(stranger).y);
+        if (whileDown == null) {
+            GameHarness.tapAt(x, centre(stranger).y);
+            return;
+        }
+        CGPoint ui = CCDirector.sharedDirector().convertToUI(CGPoint.make(x, centre(stranger).y));
+        long now = android.os.SystemClock.uptimeMillis();
+        touch(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, ui.x, ui.y, 0));
+        whileDown.run();
+        touch(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, ui.x, ui.y, 0));
+        GameHarness.advance(0.05);
+    }
+
+    private static void touch(android.view.MotionEvent event) {
+        CCDirector.sharedDirector().getOpenGLView().dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private static CGPoint centre(CCNode n) {
