@@ -78,14 +78,15 @@ public final class OtherDevice {
         send("RELAY%%" + to + "%%" + msg);
     }
 
-    /** Advances the game until a line starting with the prefix has arrived here; returns it, or null. */
+    /** Advances the game until a line starting with the prefix has arrived here, for at most the given real seconds. */
     public String await(String prefix, double seconds) {
-        for (int i = 0; i <= seconds * 10; i++) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        do {
             for (String line : received) {
                 if (line.startsWith(prefix)) return line;
             }
             GameHarness.advance(0.1);
-        }
+        } while (System.currentTimeMillis() < end);
         return null;
     }
 }

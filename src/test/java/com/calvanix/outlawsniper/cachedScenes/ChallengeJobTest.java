@@ -25,12 +25,12 @@ public class ChallengeJobTest {
         Duel.tapStranger(other.did);
 
         assertNotNull(other.await("MSG_GOT_CHALLENGE::" + me, 10));
-        assertTrue(GameHarness.waitForLayer(PvPShootout.class, 5));
+        assertTrue(Duel.within(10, () -> GameHarness.currentLayer() instanceof PvPShootout));
         other.opponent = me;
         other.health = 80;
         // our pings reach him, his reach us with his health
         assertNotNull(other.await("PING::" + other.did + "::100::" + me, 10));
-        for (int i = 0; i < 100 && MobileNetworkService.get().oppHealthFromSync.get() != 80; i++) GameHarness.advance(0.1);
+        Duel.within(10, () -> MobileNetworkService.get().oppHealthFromSync.get() == 80);
         assertEquals(other.did, MobileNetworkService.get().oppDidFromSync.get());
         assertEquals(80, MobileNetworkService.get().oppHealthFromSync.get());
     }

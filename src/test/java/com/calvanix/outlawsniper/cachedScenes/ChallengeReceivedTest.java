@@ -25,7 +25,7 @@ public class ChallengeReceivedTest {
 
         other.send("MSG_START_CHALLENGE::" + other.did + "::" + me);
 
-        assertTrue(GameHarness.waitForLayer(PvPShootout.class, 10));
+        assertTrue(Duel.within(15, () -> GameHarness.currentLayer() instanceof PvPShootout));
         assertEquals(other.did, activity.tempOppDid);
         assertEquals("Ringo", activity.tempOp.getName());
         other.opponent = me;

@@ -21,7 +21,7 @@ final class Duel {
         OtherDevice other = new OtherDevice(did, "Ringo");
         GameHarness.launchNamed("Slim");
         if (!GameHarness.waitForLayer(MainMenu.class, 60)) throw new AssertionError("no main menu");
-        for (int i = 0; i < 100 && lineupSprite(did) == null; i++) GameHarness.advance(0.1);
+        within(20, () -> lineupSprite(did) != null);
         return other;
     }
 
@@ -30,7 +30,7 @@ final class Duel {
         String me = com.calvanix.outlawsniper.GlobalDID.getDeviceId();
         other.send("MSG_START_CHALLENGE::" + other.did + "::" + me);
         other.opponent = me;
-        if (!GameHarness.waitForLayer(PvPShootout.class, 10)) throw new AssertionError("no fight");
+        if (!within(15, () -> GameHarness.currentLayer() instanceof PvPShootout)) throw new AssertionError("no fight");
     }
 
     static CCNode lineupSprite(String did) {
@@ -71,6 +71,16 @@ final class Duel {
     private static void touch(android.view.MotionEvent event) {
         CCDirector.sharedDirector().getOpenGLView().dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /**
+     * Advances the game until the condition holds, for at most the given seconds of real time: the presence
+     * channel's pings and its 15 s watch go by the wall clock, which the game's time can run ahead of.
+     */
+    static boolean within(double seconds, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) GameHarness.advance(0.1);
+        return condition.getAsBoolean();
     }
 
     private static CGPoint centre(CCNode n) {
