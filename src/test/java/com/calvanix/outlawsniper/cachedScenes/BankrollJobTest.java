@@ -60,7 +60,7 @@ public class BankrollJobTest {
     }
 
     @Test
-    public void theBankListsThePacksAndAnUnpaidPackCreditsNothing() {
+    public void theBankListsThePacksAnUnpaidPackCreditsNothingInviteOpensTheShareDialogAndCloseReturns() {
         openBankroll();
         assertEquals(15, IAPItems.itemOrder.size());
         CCMenuItem row = row(SADDLE_BAG_OF_GOLD);
@@ -78,8 +78,16 @@ public class BankrollJobTest {
         assertEquals(coins, prefs().getLong("com.calvanix.deadoralive.gold", 0));
         assertEquals(gold, prefs().getInt("com.calvanix.deadoralive.slugs", 0));
 
-        // the device's back key (the close button sits off screen in the engine stand-in's centred menu)
-        ((android.app.Activity) org.cocos2d.nodes.CCDirector.theApp).onBackPressed();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        GameHarness.tapVisible(GameHarness.itemWithSelector(GameHarness.currentLayer(), "getFreeCurrencyPressedInvite"));
+        GameHarness.advance(0.5);
+        AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(share.isShowing());
+        assertNotNull(share.findViewById(com.calvanix.outlawsniper.R.id.edttxt_to_field));
+        share.findViewById(com.calvanix.outlawsniper.R.id.btn_cancel).performClick();
+
+        GameHarness.tapVisible(GameHarness.itemWithSelector(GameHarness.currentLayer(), "backButtonPressed"));
         assertTrue(GameHarness.waitForLayer(MainMenu.class, 10));
     }
 
@@ -93,8 +101,7 @@ public class BankrollJobTest {
 
         GameHarness.tapVisible(row(SADDLE_BAG_OF_GOLD));
         GameHarness.advance(1);
-        // the device's back key (the close button sits off screen in the engine stand-in's centred menu)
-        ((android.app.Activity) org.cocos2d.nodes.CCDirector.theApp).onBackPressed();
+        GameHarness.tapVisible(GameHarness.itemWithSelector(GameHarness.currentLayer(), "backButtonPressed"));
         assertTrue(GameHarness.waitForLayer(MainMenu.class, 10));
         GameHarness.advance(1);
 

@@ -122,7 +122,7 @@ public class SlotMachineJobTest {
     }
 
     @Test
-    public void withNoSpinsLeftTheSpinOffersTheBankrollInsteadOfSpinning() {
+    public void withNoSpinsLeftTheSpinOffersTheBankrollInsteadOfSpinningAndItsCloseComesBack() {
         SlotMachine slots = openByTheDailyFreeSpin(0);
         spin(slots); // the free one
         waitUntilStopped(slots);
@@ -140,6 +140,8 @@ public class SlotMachineJobTest {
 
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(GameHarness.waitForLayer(IAPLayer.class, 10));
+        GameHarness.tapVisible(GameHarness.itemWithSelector(GameHarness.currentLayer(), "backButtonPressed"));
+        assertTrue(GameHarness.waitForLayer(SlotMachine.class, 10)); // the bank's close returns to the previous layer
     }
 
     @Test
