@@ -17,7 +17,6 @@ import com.calvanix.outlawsniper.minigame.SlotMachineHelperClasses.SlotColumn;
 import com.calvanix.outlawsniper.minigame.SlotMachineHelperClasses.SlotSprite;
 
 import org.cocos2d.nodes.CCNode;
-import org.cocos2d.types.CGPoint;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
