@@ -57,6 +57,11 @@ public class GameServer {
         Thread.currentThread().join();
     }
 
+    /** Closes the presence listener: from then on its connections are refused, as when that half of the server is down. */
+    public void stopPresence() throws IOException {
+        presence.listener.close();
+    }
+
     /** The record for a device id, made on first sight. */
     public synchronized Player player(String did) {
         Player p = players.get(did);
