@@ -90,6 +90,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
 			} 
 		} catch (Exception e) {
 			StopDebugException.error("ERROR Parsing Push Notification: payload = " + payload, e);
+			return;
 		}
 		
 		NotificationManager nm;
