@@ -34,7 +34,7 @@ final class Duel {
     static PvPShootout quickDraw() {
         assertTrue(GameHarness.waitForLayer(MainMenu.class, 60));
         GameHarness.advance(1);
-        GameHarness.tapItem(GameHarness.item("randomShootoutCallback"));
+        GameHarness.tapInItsMenu(GameHarness.item("randomShootoutCallback"));
         assertTrue(GameHarness.waitForLayer(PvPShootout.class, 30));
         return (PvPShootout) GameHarness.currentLayer();
     }

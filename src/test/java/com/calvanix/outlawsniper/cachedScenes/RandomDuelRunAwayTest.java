@@ -21,7 +21,7 @@ public class RandomDuelRunAwayTest {
         GameHarness.advance(1);
 
         // the run button of the prefight screen (the shootout hides its own from the holster on)
-        GameHarness.tapItem(GameHarness.item("runAwayButtonClicked"));
+        GameHarness.tapInItsMenu(GameHarness.item("runAwayButtonClicked"));
 
         assertTrue(GameHarness.waitForLayer(FightSummaryLayer.class, 10));
         assertEquals("false", activity.winLoseArgs.get("didUserWin"));
