@@ -35,7 +35,7 @@ public class SMS_Messenger {
 				for(String msg : messages) {
 					sms.sendTextMessage(phoneNumber, null, msg,
 							PendingIntent.getBroadcast(activity, 0,
-									new Intent(ACTION_SMS_SENT), 0), null);
+									new Intent(ACTION_SMS_SENT), PendingIntent.FLAG_IMMUTABLE), null);
 				}
 				success = true;
 			} catch (Exception e) {
