@@ -70,7 +70,7 @@ public class InviteJobTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         // the phone's SMS service, which SmsManager asks for the subscription to send with
         ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDelegatingProxy(ISms.class, new SmsService()));
-        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams(); // the one SmsManager outlives a test
         // ACRA's own HttpSender needs the Apache HttpClient, which SDK 35 lacks: its NoClassDefFoundError is reported again, without end
         ACRA.getErrorReporter().setReportSender(errorReports::add);
         emails = GameServer.startInProcess().emailInvites;
