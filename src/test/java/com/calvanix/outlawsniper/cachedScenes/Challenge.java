@@ -19,6 +19,8 @@ final class Challenge {
     /** The other device connects, then this game starts as a returning player and shows him in its lineup. */
     static OtherDevice launchWithStranger(String did) throws java.io.IOException {
         OtherDevice other = new OtherDevice(did, "Ringo");
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("com.calvanix.deadoralive", 0).edit()
+                .putLong("com.calvanix.deadoralive.slotLaunch", System.currentTimeMillis()).commit(); // no daily spin offer today
         GameHarness.launchNamed("Slim");
         if (!GameHarness.waitForLayer(MainMenu.class, 60)) throw new AssertionError("no main menu");
         within(20, () -> lineupSprite(did) != null);
@@ -51,26 +53,11 @@ final class Challenge {
         CCNode stranger = lineupSprite(did);
         if (stranger == null) throw new AssertionError(did + " is not in the lineup");
         CGSize win = CCDirector.sharedDirector().winSize();
-        for (int i = 0; i < 40 && centre(stranger).x - stranger.getBoundingBox().size.width / 2 > win.width * 0.5f; i++) {
-            GameHarness.drag(win.width * 0.95f, win.height * 0.1f, win.width * 0.05f, win.height * 0.1f);
+        for (int i = 0; i < 40 && GameHarness.pointInItsMenu((org.cocos2d.menus.CCMenuItem) stranger) == null; i++) {
+            GameHarness.drag(win.width * 0.95f, win.height * 0.32f, win.width * 0.05f, win.height * 0.32f);
         }
-        // his sprite (placeholder art) is wider than the screen: tap the part of him that is on screen
-        float x = Math.max(win.width * 0.1f, Math.min(win.width * 0.9f, centre(stranger).x));
-        if (whileDown == null) {
-            GameHarness.tapAt(x, centre(stranger).y);
-            return;
-        }
-        CGPoint ui = CCDirector.sharedDirector().convertToUI(CGPoint.make(x, centre(stranger).y));
-        long now = android.os.SystemClock.uptimeMillis();
-        touch(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, ui.x, ui.y, 0));
-        whileDown.run();
-        touch(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, ui.x, ui.y, 0));
-        GameHarness.advance(0.05);
-    }
-
-    private static void touch(android.view.MotionEvent event) {
-        CCDirector.sharedDirector().getOpenGLView().dispatchTouchEvent(event);
-        event.recycle();
+        // his sprite is placeholder art, wider than the screen, and the town's signs cover him: the tap goes to his menu
+        GameHarness.tapInItsMenu((org.cocos2d.menus.CCMenuItem) stranger, whileDown);
     }
 
     /**

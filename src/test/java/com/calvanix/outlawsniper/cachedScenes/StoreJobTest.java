@@ -39,8 +39,8 @@ public class StoreJobTest {
         GameHarness.launchNamed("Slim");
         assertTrue(GameHarness.waitForLayer(MainMenu.class, 60));
         GameHarness.advance(1);
-        // the player's own sprite opens the store
-        GameHarness.tapVisible(GameHarness.itemWithSelector(GameHarness.currentLayer(), "storeCallback"));
+        // the player's own sprite opens the store (placeholder art: the tap goes to its menu)
+        GameHarness.tapInItsMenu(((MainMenu) GameHarness.currentLayer()).meSpriteButton);
         assertTrue(GameHarness.waitForLayer(Store.class, 10));
         GameHarness.advance(2);
         return (Store) GameHarness.currentLayer();
@@ -50,7 +50,7 @@ public class StoreJobTest {
     private static void tapItem(String selector, String imageKey) {
         CCMenuItem item = shownItem(GameHarness.currentLayer(), selector, imageKey);
         assertNotNull(selector + " " + imageKey + " on screen", item);
-        GameHarness.tapVisible(item);
+        GameHarness.tapMenuItem(item);
         GameHarness.advance(2);
     }
 
