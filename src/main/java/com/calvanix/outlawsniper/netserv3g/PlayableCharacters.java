@@ -513,6 +513,7 @@ public class PlayableCharacters {
 								userData.put("reward", others.get(did).get("reward"));
 								userData.put("type", others.get(did).get("type"));
 								userData.put("gun", others.get(did).get("gun"));
+								userData.put("online", others.get(did).get("online"));
 								userData.put("country", others.get(did).get("country"));
 								MLog.i(TAG, "aa-1");
 								userData.put("experience", others.get(did).get("experience"));        
