@@ -54,10 +54,11 @@ public class FriendsJobTest {
                 .putLong("com.calvanix.deadoralive.slotLaunch", System.currentTimeMillis()).commit(); // no daily spin offer today
         me = AppState.determineDeviceIdFromContext(RuntimeEnvironment.getApplication());
         server("/multi/createName?did=rival20b&name=Bartley");
+        server("/multi/createName?did=rival20d&name=Clemens");
         for (String friend : friendsOnServer()) { // the same game server serves every test of the class
             server("/friends/removeFriend?did=" + me + "&friend=" + friend);
         }
-        // the device's address book, with a Bartholomew who doesn't play
+        // the device's address book, with a Clementine who doesn't play
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
     }
 
@@ -70,12 +71,15 @@ public class FriendsJobTest {
         noFriends.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitForLayer(AddFriendLayer.class, 5));
 
+        search(activity, "Clem");
+        assertTrue(waitFor(() -> items("addFriendButtonPressed").size() == 2, 10)); // the outlaw, then the contact
+        assertTrue(labels().containsAll(List.of("Clemens", "L1", "Clementine Smith", "N/A")));
+        // (with the placeholder art a row's add button is mostly under the next row's: the last row's is added first)
         search(activity, "Bart");
-        assertTrue(waitFor(() -> items("addFriendButtonPressed").size() == 3, 10)); // two outlaws, then the contact
-        assertTrue(labels().containsAll(List.of("Bartley", "Barton", "Bartholomew Jones")));
-        assertEquals("Bartley is a new a friend on Outlaw!", message(dialogAfter(() -> tapItem(addButtonOf("Bartley")))));
-        assertTrue(waitFor(() -> items("addFriendButtonPressed").size() == 2, 5));
-        assertEquals("Barton is a new a friend on Outlaw!", message(dialogAfter(() -> tapItem(addButtonOf("Barton")))));
+        assertTrue(waitFor(() -> items("addFriendButtonPressed").size() == 2 && labels().contains("Barton"), 10));
+        assertEquals("Barton is a new a friend on Outlaw!", message(dialogAfter(() -> tapMenuItem(addButtonOf("Barton")))));
+        assertTrue(waitFor(() -> items("addFriendButtonPressed").size() == 1, 5));
+        assertEquals("Bartley is a new a friend on Outlaw!", message(dialogAfter(() -> tapMenuItem(addButtonOf("Bartley")))));
         assertTrue(waitFor(() -> friendsOnServer().equals(Set.of("rival20b", "rival20c")), 5));
 
         tapItem(item("exitButtonPressed"));
@@ -110,12 +114,12 @@ public class FriendsJobTest {
     @Test
     public void aContactWhoIsNotAPlayerIsOfferedAnInviteNotAdded() throws Exception {
         MainActivity activity = addFriendLayerFromTheNoFriendsDialog();
-        search(activity, "Bart");
-        assertTrue(waitFor(() -> items("addFriendButtonPressed").size() == 2, 10));
-        AlertDialog invite = dialogAfter(() -> tapItem(addButtonOf("Bartholomew Jones")));
-        assertEquals("Bartholomew is not an Outlaw!", shadowOf(invite).getTitle().toString());
+        search(activity, "Clem");
+        assertTrue(waitFor(() -> items("addFriendButtonPressed").size() == 2, 10)); // the outlaw Clemens, then the contact
+        AlertDialog invite = dialogAfter(() -> tapMenuItem(addButtonOf("Clementine Smith")));
+        assertEquals("Clementine is not an Outlaw!", shadowOf(invite).getTitle().toString());
         invite.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> emailInvitesOnServer().contains("bart@example.com"), 5));
+        assertTrue(waitFor(() -> emailInvitesOnServer().contains("clementine@example.com"), 5));
         assertTrue(friendsOnServer().isEmpty());
         leave();
     }
@@ -272,7 +276,7 @@ public class FriendsJobTest {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, lookup TEXT, display_name TEXT)");
             db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT)");
-            add("Bartholomew", "Jones", "bart@example.com");
+            add("Clementine", "Smith", "clementine@example.com");
             return true;
         }
 
