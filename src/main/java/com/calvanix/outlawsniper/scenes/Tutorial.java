@@ -1038,6 +1038,7 @@ public class Tutorial extends CCLayer {
 		if (popup.getChildByTag(Tags.MamboTag.kTagHelpTitle) != null)
 			popup.getChildByTag(Tags.MamboTag.kTagHelpTitle).setVisible(true);
 		popupOkMenu.setVisible(true);
+		CCTouchDispatcher.sharedDispatcher().addTargetedDelegate(popupOkMenu, -2147483647, true);
 		popup.showCloseButton();
 	}
 
