@@ -245,6 +245,7 @@ public class Tutorial extends CCLayer {
 		CCSprite blackBGSprite = CCSprite.sprite("black_background.png", true);
 		CCMenuItemSprite blackBGMenuItem = CCMenuItemSprite.item(blackBGSprite, blackBGSprite);
 		blackBackground = CCMenu.menu(blackBGMenuItem);
+		blackBackground.setIsTouchEnabled(false);
 		blackBGMenuItem.setScaleX(1.5f * s.width / blackBGMenuItem.getBoundingBox().size.width);
 		blackBGMenuItem.setScaleY(1.5f * s.height / blackBGMenuItem.getBoundingBox().size.height);
 		blackBGMenuItem.setOpacity(128);
