@@ -19,8 +19,6 @@ final class Challenge {
     /** The other device connects, then this game starts as a returning player and shows him in its lineup. */
     static OtherDevice launchWithStranger(String did) throws java.io.IOException {
         OtherDevice other = new OtherDevice(did, "Ringo");
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("com.calvanix.deadoralive", 0).edit()
-                .putLong("com.calvanix.deadoralive.slotLaunch", System.currentTimeMillis()).commit(); // no daily spin offer today
         GameHarness.launchNamed("Slim");
         if (!GameHarness.waitForLayer(MainMenu.class, 60)) throw new AssertionError("no main menu");
         within(20, () -> lineupSprite(did) != null);

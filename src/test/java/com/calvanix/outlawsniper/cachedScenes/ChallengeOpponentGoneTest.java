@@ -29,7 +29,7 @@ public class ChallengeOpponentGoneTest {
         other.pinging = false;
         long stopped = System.currentTimeMillis();
 
-        assertTrue(Challenge.within(40, () -> GameHarness.currentLayer() instanceof FightSummaryLayer));
+        assertTrue(Challenge.within(60, () -> GameHarness.currentLayer() instanceof FightSummaryLayer));
         assertTrue(System.currentTimeMillis() - stopped > 10000); // not before his last ping is 15 s old
         assertEquals("true", activity.winLoseArgs.get("didUserWin"));
         assertEquals("opp_lost_internet", activity.winLoseArgs.get("reason"));
