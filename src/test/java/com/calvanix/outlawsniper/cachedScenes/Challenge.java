@@ -5,6 +5,7 @@ import com.calvanix.outlawsniper.OtherDevice;
 
 import java.util.HashMap;
 
+import org.cocos2d.menus.CCMenuItem;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGPoint;
@@ -77,7 +78,7 @@ final class Challenge {
         PvPShootout fight = (PvPShootout) GameHarness.currentLayer();
         for (int i = 0; i < seconds * 10 && !fight.drawMenu.getVisible(); i++) GameHarness.advance(0.1);
         if (!fight.drawMenu.getVisible()) throw new AssertionError("no DRAW button");
-        GameHarness.tap(fight.drawMenu.getChildren().get(0));
+        GameHarness.tapMenuItem((CCMenuItem) fight.drawMenu.getChildren().get(0));
         return fight;
     }
 }
