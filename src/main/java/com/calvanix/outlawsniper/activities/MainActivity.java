@@ -252,7 +252,11 @@ public class MainActivity extends CocosActivity {
     @Override
     public void postServiceConnection() {
         MLog.i(TAG, "network service connected");
-        backgroundFetchPlayableChars(player_type.friend);
+        // on the way back from the background; the first fetch waits for the main menu, as its answer would let
+        // the splash (which waits for the strangers) go on without them
+        if (friendsList != null) {
+            backgroundFetchPlayableChars(player_type.friend);
+        }
     }
 
     @Override
@@ -345,6 +349,9 @@ public class MainActivity extends CocosActivity {
     }
 
     public void startMainMenu() {
+        if (friendsList == null) {
+            cachePorchLineup();
+        }
         startLayer(Tags.MamboTag.kTagMainMenuLayer, true);
     }
 

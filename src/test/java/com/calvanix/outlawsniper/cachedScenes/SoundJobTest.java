@@ -65,11 +65,12 @@ public class SoundJobTest {
 
     /**
      * The stats bar passes its touches on to the menus under it, and the placeholder art of the street's signs and
-     * strangers fills the top of the screen: the player drags the street until the button stands clear of them.
+     * strangers fills the top of the screen: the player drags the street until the button stands clear of them
+     * (between two strangers, whose breathing closes and opens the gap, so he waits a breath at each place).
      */
     private static void tapSoundButton() {
         CCMenuItem sound = GameHarness.item("soundToggleCallback");
-        for (int i = 0; i < 12 && GameHarness.pointAlone(sound) == null; i++) {
+        for (int i = 0; i < 12 && !GameHarness.waitFor(() -> GameHarness.pointAlone(sound) != null, 3); i++) {
             GameHarness.drag(250, 200, 100, 200);
         }
         GameHarness.tapMenuItemAlone(sound);
