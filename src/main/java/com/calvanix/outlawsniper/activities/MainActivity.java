@@ -252,11 +252,7 @@ public class MainActivity extends CocosActivity {
     @Override
     public void postServiceConnection() {
         MLog.i(TAG, "network service connected");
-        // on the way back from the background; the first fetch waits for the main menu, as its answer would let
-        // the splash (which waits for the strangers) go on without them
-        if (friendsList != null) {
-            backgroundFetchPlayableChars(player_type.friend);
-        }
+        backgroundFetchPlayableChars(player_type.friend);
     }
 
     @Override
@@ -349,9 +345,6 @@ public class MainActivity extends CocosActivity {
     }
 
     public void startMainMenu() {
-        if (friendsList == null) {
-            cachePorchLineup();
-        }
         startLayer(Tags.MamboTag.kTagMainMenuLayer, true);
     }
 
@@ -476,8 +469,13 @@ public class MainActivity extends CocosActivity {
     // the tutorial's characters, or bots around the player's level as a network fallback
     public void forceBotsOnLineup(boolean firstTutorialBotChallenged, boolean networkFallback) {
         PlayableCharacters strangers = getPlayableCharacters(player_type.stranger);
-        strangers.getTutorialCharacterLineup(firstTutorialBotChallenged, networkFallback);
-        strangers.cacheAllData();
+        synchronized (strangers.did2assets) {
+            // a network fallback leaves the strangers the network has sent meanwhile (their answer shows them)
+            if (!networkFallback || strangers.getAlloDids().isEmpty()) {
+                strangers.getTutorialCharacterLineup(firstTutorialBotChallenged, networkFallback);
+                strangers.cacheAllData();
+            }
+        }
         app.getPlayableCharLoaded().set(true);
         if (okToCacheSprites) {
             postCharacterFetch(player_type.stranger);
