@@ -74,10 +74,7 @@ final class Duel {
 
     /** Holds the phone so for a while: the accelerometer's readings (gravity, 9.8 m/s², over the three axes). */
     private static void hold(PvPShootout pvp, float x, float z, double seconds) {
-        for (int i = 0; i < seconds / 0.05; i++) {
-            GameHarness.tilt(x, (float) Math.sqrt(Math.max(0, 96 - x * x - z * z)), z, 0.05);
-            GameHarness.advance(0.05);
-        }
+        GameHarness.tilt(x, (float) Math.sqrt(Math.max(0, 96 - x * x - z * z)), z, seconds);
     }
 
     /** Tilts the phone up to open the cylinder, taps each empty slot, tilts it back. */
