@@ -8,7 +8,6 @@ import java.util.HashMap;
 import org.cocos2d.menus.CCMenuItem;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
-import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
 
 /* A player's steps in a duel between this game and another device. */
@@ -61,16 +60,12 @@ final class Challenge {
 
     /**
      * Advances the game until the condition holds, for at most the given seconds of real time: the presence
-     * channel's pings and its 15 s watch go by the wall clock, which the game's time can run ahead of.
+     * channel's pings and its 15 s watch go by the wall clock, which the game's time can fall behind.
      */
     static boolean within(double seconds, java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) GameHarness.advance(0.1);
         return condition.getAsBoolean();
-    }
-
-    private static CGPoint centre(CCNode n) {
-        return n.convertToWorldSpace(n.getContentSize().width / 2, n.getContentSize().height / 2);
     }
 
     /** In the fight: waits for the DRAW button and taps it. */
