@@ -1,5 +1,6 @@
 // Stand-in for the game's server (Outlaw Sniper): the HTTP JSON API (Web) and the TCP presence and
-// matchmaking channel (Presence), answering from the in-memory state kept here. Plain Java, no Android classes.
+// matchmaking channel (Presence), answering from the in-memory state kept here; Web also takes the crash-report
+// server's part (ACRA's POST /error). Plain Java, no Android classes.
 package gameserver;
 
 import com.google.gson.Gson;
@@ -31,6 +32,8 @@ public class GameServer {
     public final List<Map<String, String>> emailInvites = new ArrayList<>();
     public final List<Map<String, String>> presenceFailures = new ArrayList<>();
     public final List<Map<String, String>> inviteRewards = new ArrayList<>();
+    /** ACRA's crash reports (the report server's part), each with its fields: STACK_TRACE, ... */
+    public final List<Map<String, String>> errorReports = new ArrayList<>();
     final List<Player> bots = new ArrayList<>();
     Web web;
     Presence presence;

@@ -55,14 +55,18 @@ public class Web {
             BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream(), StandardCharsets.ISO_8859_1));
             String line = in.readLine();
             if (line == null) return;
-            for (String h = in.readLine(); h != null && !h.isEmpty(); h = in.readLine()) { }
+            int length = 0; // a POST's form body (ACRA's reports)
+            for (String h = in.readLine(); h != null && !h.isEmpty(); h = in.readLine())
+                if (h.regionMatches(true, 0, "Content-Length:", 0, 15)) length = Integer.parseInt(h.substring(15).trim());
+            char[] form = new char[length];
+            for (int n = 0, r; n < length && (r = in.read(form, n, length - n)) > 0; n += r) { }
             // "GET <target, maybe with raw spaces> HTTP/1.1"
             int start = line.indexOf(' ') + 1;
             int end = line.lastIndexOf(" HTTP/");
             String target = end > start ? line.substring(start, end) : line.substring(start);
             int q = target.indexOf('?');
             String path = q < 0 ? target : target.substring(0, q);
-            Map<String, String> params = parseQuery(q < 0 ? "" : target.substring(q + 1));
+            Map<String, String> params = parseQuery((q < 0 ? "" : target.substring(q + 1)) + "&" + new String(form));
             JsonObject answer;
             synchronized (s) {
                 answer = handle(path, params);
@@ -285,6 +289,9 @@ public class Web {
                 return ok(true);
             case "/report/pfail":
                 s.presenceFailures.add(GameServer.record("time", LocalDateTime.now(ZoneOffset.UTC).format(DATE)));
+                return ok(true);
+            case "/error": // ACRA's crash reports, their fields as posted
+                s.errorReports.add(new LinkedHashMap<>(p));
                 return ok(true);
             case "/invite/giveReward":
                 s.inviteRewards.add(GameServer.record("inviteCode", str(p, "inviteCode")));

@@ -10,8 +10,9 @@ import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGRect;
 
 /**
- * A menu entry. activate() calls the target's method selector(Object sender) by reflection on the target's
- * runtime class, passing this item; a null target or selector, or a name with no such method, does nothing.
+ * A menu entry. activate() calls the target's method selector(Object sender), else its one-argument method of that
+ * name, by reflection on the target's runtime class, passing this item; a null target or selector, or a name with no
+ * such method, does nothing.
  */
 public class CCMenuItem extends CCNode {
     protected Object targetCallback;
@@ -28,7 +29,9 @@ public class CCMenuItem extends CCNode {
     public void activate() {
         if (!isEnabled_ || targetCallback == null || selector == null)
             return;
-        Method m = CCScheduler.findMethod(targetCallback.getClass(), selector, 1);
+        Method m = CCScheduler.findMethod(targetCallback.getClass(), selector, Object.class);
+        if (m == null)
+            m = CCScheduler.findMethod(targetCallback.getClass(), selector, 1);
         if (m == null) {
             Log.w("CCMenuItem", "no method " + selector + "(Object) on " + targetCallback.getClass().getName());
             return;

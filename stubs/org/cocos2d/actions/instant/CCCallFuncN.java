@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 
 import org.cocos2d.actions.CCScheduler;
 
-/** Calls selector(node) on the target object, passing the node the action runs on. */
+/** Calls selector(Object), else a one-argument selector, on the target object, passing the node the action runs on. */
 public class CCCallFuncN extends CCCallFunc {
     public static CCCallFuncN action(Object target, String selector) {
         return new CCCallFuncN(target, selector);
@@ -21,7 +21,9 @@ public class CCCallFuncN extends CCCallFunc {
     public void execute() {
         if (targetCallback == null || selector == null)
             return;
-        Method m = CCScheduler.findMethod(targetCallback.getClass(), selector, 1);
+        Method m = CCScheduler.findMethod(targetCallback.getClass(), selector, Object.class);
+        if (m == null)
+            m = CCScheduler.findMethod(targetCallback.getClass(), selector, 1);
         if (m == null) {
             Log.w("CCCallFuncN", "no method " + selector + "(Object) on " + targetCallback.getClass().getName());
             return;

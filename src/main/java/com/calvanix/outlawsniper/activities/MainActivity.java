@@ -42,6 +42,7 @@ import com.calvanix.outlawsniper.cachedScenes.TargetPractice;
 import com.calvanix.outlawsniper.character_customization.CharacterAssets;
 import com.calvanix.outlawsniper.character_customization.CharacterSprite;
 import com.calvanix.outlawsniper.iap.IAPItem;
+import com.calvanix.outlawsniper.iap.IAPItems;
 import com.calvanix.outlawsniper.netserv3g.NetworkPlayerObject;
 import com.calvanix.outlawsniper.netserv3g.Opponet;
 import com.calvanix.outlawsniper.netserv3g.PlayableCharacters;
@@ -291,7 +292,10 @@ public class MainActivity extends CocosActivity {
             case kTagTargetPracticeLayer: return new TargetPractice();
             case kTagPVPLayer: return new PvPShootout();
             case kTagSharedLoseMatchLayer: return new FightSummaryLayer();
-            case kTagIAPLayer: return new IAPLayer();
+            case kTagIAPLayer:
+                if (IAPItems.itemOrder.isEmpty())
+                    IAPItems.setupIAPItems();
+                return new IAPLayer();
             case kTagLeaderboard: return new Leaderboard();
             case kTagLeaderboardSelect: return new SelectLeaderboard();
             case kTagSlotMachine: return new SlotMachine();
@@ -339,6 +343,8 @@ public class MainActivity extends CocosActivity {
     public void onBackPressed() {
         if (previousLayer == null) {
             super.onBackPressed();
+        } else if (previousLayer == Tags.MamboTag.kTagPVPLayer || previousLayer == Tags.MamboTag.kTagSharedLoseMatchLayer) {
+            startMainMenu(); // never back into a finished fight or its summary
         } else {
             startLayer(previousLayer, true);
         }
@@ -377,6 +383,7 @@ public class MainActivity extends CocosActivity {
         tempOppDid = did;
         app.IChallengedOpponent();
         validGameStart.set(false);
+        targetPracticeLaunch = false;
         MobileNetwork.get().unregisterAllUpdatesFromUser(true, did, false, false);
         startLayer(Tags.MamboTag.kTagPVPLayer, true);
     }
@@ -418,6 +425,7 @@ public class MainActivity extends CocosActivity {
         } else {
             app.IGotChallengedByOpponent();
         }
+        targetPracticeLaunch = false;
         startLayer(Tags.MamboTag.kTagPVPLayer, true);
     }
 

@@ -827,11 +827,12 @@ public class PvPShootout extends SharedShooter {
 
 	@Override
 	public void fireGun() {
+		boolean hadBullet = bulletAva;
 		super.fireGun();
 
 		long curTime = System.currentTimeMillis();
 
-		if (curTime - lastGunShot > 400 && bulletAva && !stopFiring) {
+		if (curTime - lastGunShot > 400 && hadBullet && !stopFiring) {
 			shotsFired++;
 			lastGunShot = curTime;
 			poisonBullets = false;

@@ -139,6 +139,7 @@ public class SlotMachineJobTest {
 
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(GameHarness.waitForLayer(IAPLayer.class, 10));
+        assertNotNull("the bank lists the packs", GameHarness.itemWithSelector(GameHarness.currentLayer(), "premCurrButtonPressed"));
         GameHarness.tapVisible(GameHarness.itemWithSelector(GameHarness.currentLayer(), "backButtonPressed"));
         assertTrue(GameHarness.waitForLayer(SlotMachine.class, 10)); // the bank's close returns to the previous layer
     }

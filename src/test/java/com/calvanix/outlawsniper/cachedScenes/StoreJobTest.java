@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 
 import com.calvanix.outlawsniper.GameHarness;
+import com.calvanix.outlawsniper.GlobalDID;
 import com.calvanix.outlawsniper.character_customization.AssetList;
 import com.calvanix.outlawsniper.character_customization.CharacterAssets;
 import com.calvanix.outlawsniper.scenes.Tags;
@@ -28,8 +29,6 @@ import gameserver.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobTest {
-
-    private static final String DID = "02:00:00:00:00:00";
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("com.calvanix.deadoralive", 0);
@@ -98,6 +97,7 @@ public class StoreJobTest {
     @Test
     public void buyingAHatTakesItsPriceAndSavesIt() throws Exception {
         openStore();
+        String did = GlobalDID.getDeviceId();
         long coins = prefs().getLong("com.calvanix.deadoralive.gold", 0);
         tapItem("wardrobeButtonClicked", null);
         tapItem("wardrobeAssetPressed", null); // hats, the first tile
@@ -107,14 +107,14 @@ public class StoreJobTest {
         int price = AssetList.getAssetPriceGold(CharacterAssets.AssetType.tHat, "hat_01.png");
         assertTrue(price > 0);
         assertEquals(coins - price, prefs().getLong("com.calvanix.deadoralive.gold", 0));
-        for (int i = 0; i < 50 && !server().player(DID).assets.toString().contains("hat_01.png"); i++) {
+        for (int i = 0; i < 50 && !server().player(did).assets.toString().contains("hat_01.png"); i++) {
             GameHarness.advance(0.1);
         }
-        assertTrue(server().player(DID).assets.toString(), server().player(DID).assets.toString().contains("hat_01.png"));
-        for (int i = 0; i < 50 && !server().player(DID).coins.equals(String.valueOf(coins - price)); i++) {
+        assertTrue(server().player(did).assets.toString(), server().player(did).assets.toString().contains("hat_01.png"));
+        for (int i = 0; i < 50 && !server().player(did).coins.equals(String.valueOf(coins - price)); i++) {
             GameHarness.advance(0.1);
         }
-        assertEquals(String.valueOf(coins - price), server().player(DID).coins);
+        assertEquals(String.valueOf(coins - price), server().player(did).coins);
 
         tapItem("storeBackButtonPressed", null);
         tapItem("storeBackButtonPressed", null);
@@ -126,6 +126,7 @@ public class StoreJobTest {
     public void withoutEnoughMoneyTheBubbleSaysSoAndNothingIsTaken() throws Exception {
         prefs().edit().putLong("com.calvanix.deadoralive.gold", 0).putInt("com.calvanix.deadoralive.slugs", 0).commit();
         openStore();
+        String did = GlobalDID.getDeviceId();
         tapItem("wardrobeButtonClicked", null);
         tapItem("wardrobeAssetPressed", null);
         tapItem("swapAsset", "hat_01.png");
@@ -133,12 +134,13 @@ public class StoreJobTest {
 
         assertTrue(shownText(), shownText().contains("don't have enough money"));
         assertEquals(0, prefs().getLong("com.calvanix.deadoralive.gold", -1));
-        assertFalse(server().player(DID).assets.toString().contains("hat_01.png"));
+        assertFalse(server().player(did).assets.toString().contains("hat_01.png"));
     }
 
     @Test
     public void anItemAboveThePlayersLevelSaysWhichLevelItNeeds() throws Exception {
-        openStore();
+        Store store = openStore();
+        String worn = store.app.getCharacterAssets().getAsset(CharacterAssets.AssetType.tHat).getCurrentImageIndex();
         String locked = null;
         for (String hat : new java.util.TreeSet<String>(AssetList.hatSpriteIds.keySet())) {
             if (locked == null && AssetList.getAssetLevel(CharacterAssets.AssetType.tHat, hat) > 1) {
@@ -154,6 +156,11 @@ public class StoreJobTest {
         int level = AssetList.getAssetLevel(CharacterAssets.AssetType.tHat, locked);
         assertTrue(shownText(), shownText().contains("Level " + level + " required"));
         assertEquals(coins, prefs().getLong("com.calvanix.deadoralive.gold", 0));
+
+        // Cancel closes the panel and the preview comes off (cancelPurchaseCallback is overloaded)
+        tapItem("cancelPurchaseCallback", null);
+        assertFalse(store.buyItemMenu.getChildByTag(11122).getVisible());
+        assertEquals(worn, store.app.getCharacterAssets().getAsset(CharacterAssets.AssetType.tHat).getCurrentImageIndex());
     }
 
     @Test
@@ -166,6 +173,10 @@ public class StoreJobTest {
         CCNode sell = store.buyItemMenu.getChildByTag(Tags.MamboTag.kTagSellButton);
         assertNotNull(shownItem(GameHarness.currentLayer(), "useGun", null));
         assertFalse(sell.getVisible());
+
+        // Back (overloaded, as Cancel) closes the panel
+        tapItem("backButtonFromOwnedAsset", null);
+        assertFalse(store.buyItemMenu.getChildByTag(Tags.MamboTag.kTagBackFromIndividualAsset).getVisible());
     }
 
     @Test

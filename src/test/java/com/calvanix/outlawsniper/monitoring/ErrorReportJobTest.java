@@ -9,12 +9,7 @@ import com.calvanix.outlawsniper.cachedScenes.MainMenu;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.acra.ACRA;
-import org.acra.ReportField;
-import org.acra.collector.CrashReportData;
-import org.acra.sender.ReportSender;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,19 +21,19 @@ import gameserver.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class ErrorReportJobTest {
 
-    /** What ACRA posts to its formUri. */
-    final List<CrashReportData> reports = new CopyOnWriteArrayList<CrashReportData>();
+    GameServer server;
+    /** What ACRA's own sender posted to its formUri, the stand-in's /error. */
+    List<Map<String, String>> reports;
     List<Map<String, String>> pfails;
 
     @Before
     public void startWithThePresenceChannelDown() throws Exception {
-        ACRA.getErrorReporter().setReportSender(new ReportSender() {
-            public void send(CrashReportData report) {
-                reports.add(report);
-            }
-        });
-        GameServer server = GameServer.startInProcess();
+        server = GameServer.startInProcess();
         server.stopPresence();
+        reports = server.errorReports;
+        synchronized (server) {
+            reports.clear(); // the same server serves every test of the class
+        }
         pfails = server.presenceFailures;
         GameHarness.launchNamed("Slim");
         assertTrue(GameHarness.waitForLayer(MainMenu.class, 60));
@@ -53,14 +48,14 @@ public class ErrorReportJobTest {
 
         Options.reportError("non fatal: mSoundPool is null");
         waitForReport();
-        assertTrue(reports.get(0).getProperty(ReportField.STACK_TRACE).contains("non fatal: mSoundPool is null"));
+        assertTrue(report().get("STACK_TRACE").contains("non fatal: mSoundPool is null"));
     }
 
     @Test
     public void aLogWithoutAnExceptionIsStillReported() {
         Options.reportErrorWithLog(null, "challengePlayerCallback - opponentAssats ===null");
         waitForReport();
-        assertTrue(reports.get(0).getProperty(ReportField.STACK_TRACE).contains("challengePlayerCallback - opponentAssats ===null"));
+        assertTrue(report().get("STACK_TRACE").contains("challengePlayerCallback - opponentAssats ===null"));
     }
 
     @Test
@@ -83,5 +78,11 @@ public class ErrorReportJobTest {
             GameHarness.advance(0.1);
         }
         assertEquals(1, reports.size());
+    }
+
+    private Map<String, String> report() {
+        synchronized (server) {
+            return reports.get(0);
+        }
     }
 }

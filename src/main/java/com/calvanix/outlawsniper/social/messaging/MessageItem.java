@@ -68,7 +68,7 @@ public class MessageItem {
 	   day = Integer.valueOf(dateStr.split("-")[2]);
 	   hour = Integer.valueOf(timeRightStr.split(":")[0]);
 	   min = Integer.valueOf(timeRightStr.split(":")[1]);
-	   sec = Integer.valueOf((String)(secStr.substring(1,secStr.indexOf("."))));
+	   sec = Integer.valueOf((String)(secStr.substring(0,secStr.indexOf("."))));
 	   Time returningTime = new Time();
 	   returningTime.set(sec, min, hour, day, month, year);
 	   return returningTime;

@@ -379,7 +379,7 @@ public class SendMessageLayer extends CCLayer{
 			// do we have a conversation history for this outlaw?
 			if(app.getConversationHistory().getList().containsKey(friend.odid)){
 			
-				Conversation c = app.getCurrentConversation();
+				Conversation c = app.getConversationHistory().getList().get(friend.odid);
 				
 				c.name = friend.nameStr;
 				

@@ -16,7 +16,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.widget.EditText;
 
-import com.calvanix.outlawsniper.AppState;
 import com.calvanix.outlawsniper.OtherDevice;
 import com.calvanix.outlawsniper.R;
 import com.calvanix.outlawsniper.activities.MainActivity;
@@ -52,7 +51,7 @@ public class FriendsJobTest {
     public void outlawsAndAnAddressBook() {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.calvanix.deadoralive", 0).edit()
                 .putLong("com.calvanix.deadoralive.slotLaunch", System.currentTimeMillis()).commit(); // no daily spin offer today
-        me = AppState.determineDeviceIdFromContext(RuntimeEnvironment.getApplication());
+        me = ANDROID_ID; // the did the game finds once launched
         server("/multi/createName?did=rival20b&name=Bartley");
         server("/multi/createName?did=rival20d&name=Clemens");
         for (String friend : friendsOnServer()) { // the same game server serves every test of the class

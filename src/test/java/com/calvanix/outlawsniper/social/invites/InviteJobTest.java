@@ -31,10 +31,7 @@ import com.calvanix.outlawsniper.cachedScenes.MainMenu;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.acra.ACRA;
-import org.acra.collector.CrashReportData;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,8 +52,9 @@ public class InviteJobTest {
     MainActivity activity;
     List<Map<String, String>> emails;
     int emailsBefore;
-    /** What ACRA would post to its formUri: nothing, when the invites go out. */
-    final List<CrashReportData> errorReports = new CopyOnWriteArrayList<CrashReportData>();
+    /** What ACRA posted to its formUri: nothing more, when the invites go out. */
+    List<Map<String, String>> errorReports;
+    int errorReportsBefore;
 
     @BeforeClass
     public static void theRuntimesCrashHandler() {
@@ -71,10 +69,10 @@ public class InviteJobTest {
         // the phone's SMS service, which SmsManager asks for the subscription to send with
         ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDelegatingProxy(ISms.class, new SmsService()));
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams(); // the one SmsManager outlives a test
-        // ACRA's own HttpSender needs the Apache HttpClient, which SDK 35 lacks: its NoClassDefFoundError is reported again, without end
-        ACRA.getErrorReporter().setReportSender(errorReports::add);
         emails = GameServer.startInProcess().emailInvites;
         emailsBefore = emails.size();
+        errorReports = GameServer.startInProcess().errorReports;
+        errorReportsBefore = errorReports.size();
         RuntimeEnvironment.getApplication().getSharedPreferences("com.calvanix.deadoralive", 0).edit()
                 .putLong("com.calvanix.deadoralive.slotLaunch", System.currentTimeMillis()).commit(); // no daily spin offer today
         activity = GameHarness.launchNamed("Slim");
@@ -101,7 +99,7 @@ public class InviteJobTest {
         // Android 12 and later (targetSdkVersion 35) refuse a PendingIntent that is neither immutable nor mutable
         assertTrue((shadowOf(sms.getSentIntent()).getFlags() & (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_MUTABLE)) != 0);
         assertEquals(emailsBefore, emails.size());
-        assertTrue(errorReports.isEmpty());
+        assertEquals(errorReportsBefore, errorReports.size());
         assertFalse(share.isShowing());
         assertEquals(activity.getString(R.string.invitations_sent_), messageOf(ShadowAlertDialog.getLatestAlertDialog()));
 
