@@ -1,5 +1,6 @@
 package com.calvanix.outlawsniper.cachedScenes;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,8 +66,15 @@ final class Duel {
             CGPoint aim = pvp.getBackgroundOffset(), target = pvp.getPlayerOffset(bot);
             tiltX = Math.max(-1.8f, Math.min(1.2f, tiltX - 0.01f * (target.x - aim.x)));
             tiltZ = Math.max(4.5f, Math.min(7.4f, tiltZ - 0.01f * (target.y - aim.y)));
-            if (Math.abs(target.x - aim.x) < 10 && Math.abs(target.y - aim.y) < 20) {
+            if (Math.abs(target.x - aim.x) < 10 && Math.abs(target.y - aim.y) < 20
+                    && (pvp.currAmmo > 1 || System.currentTimeMillis() - pvp.lastGunShot > 400)) {
+                int fired = pvp.shotsFired;
                 GameHarness.tapAt(250, 300);
+                // the last bullet (fired 0.4 s after the one before, as the fight checks a shot for a hit only then)
+                // is fired at the opponent as the others are
+                if (pvp.currAmmo == 0) {
+                    assertEquals("the fight counts the last bullet", fired + 1, pvp.shotsFired);
+                }
             }
             hold(pvp, tiltX, tiltZ, 0.2);
         }

@@ -28,6 +28,7 @@ public class RandomDuelJobTest {
         MainActivity activity = GameHarness.launchNamed("Slim");
         AppState app = activity.app;
         GameServer server = GameServer.startInProcess();
+        int won = server.player(GlobalDID.getDeviceId()).fightsWon;
 
         PvPShootout pvp = Duel.quickDraw();
         assertTrue("the server found nobody: a bot", pvp.opponet.getIsBot());
@@ -48,5 +49,13 @@ public class RandomDuelJobTest {
         assertEquals(2, app.getLevel());
         assertEquals("2", server.player(GlobalDID.getDeviceId()).level);
         assertTrue("the level-up popup", ((MainMenu) GameHarness.currentLayer()).showingLevelUp);
+        assertEquals("the server logs the win under the player's did", won + 1, server.player(GlobalDID.getDeviceId()).fightsWon);
+
+        // the back key doesn't lead into the finished fight's summary, whose reward would pay again
+        activity.onBackPressed();
+        GameHarness.advance(2);
+        assertTrue(GameHarness.currentLayer() instanceof MainMenu);
+        assertEquals(coins + bounty, app.getNonPremiumCurrency());
+        assertEquals(won + 1, server.player(GlobalDID.getDeviceId()).fightsWon);
     }
 }
