@@ -92,6 +92,9 @@ final class Duel {
         }
         GameHarness.advance(0.5);
         for (CCNode slot : pvp.bulletWrappers) {
+            if (GameHarness.currentLayer() != pvp) {
+                return; // the last bullet ended the fight: the taps would land on its summary
+            }
             CGPoint world = pvp.gunCylinder.convertToWorldSpace(slot.getPosition().x, slot.getPosition().y);
             GameHarness.tapAt(world.x, world.y);
         }
