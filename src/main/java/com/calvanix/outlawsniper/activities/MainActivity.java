@@ -293,8 +293,9 @@ public class MainActivity extends CocosActivity {
             case kTagPVPLayer: return new PvPShootout();
             case kTagSharedLoseMatchLayer: return new FightSummaryLayer();
             case kTagIAPLayer:
-                if (IAPItems.itemOrder.isEmpty())
+                if (IAPItems.itemOrder.isEmpty()) {
                     IAPItems.setupIAPItems();
+                }
                 return new IAPLayer();
             case kTagLeaderboard: return new Leaderboard();
             case kTagLeaderboardSelect: return new SelectLeaderboard();
