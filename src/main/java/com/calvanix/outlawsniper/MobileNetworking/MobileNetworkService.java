@@ -144,7 +144,7 @@ public class MobileNetworkService extends Service {
 		if (CCDirector.theApp != null) {
 			WifiManager wm = (WifiManager)CCDirector.theApp.getSystemService(Context.WIFI_SERVICE);
 			if (wm != null) {
-				wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "DOAWifiLock");
+				if (wifiLock == null) wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "DOAWifiLock");
 				if (wifiLock != null && !wifiLock.isHeld()) {
 					wifiLock.acquire();
 				}
