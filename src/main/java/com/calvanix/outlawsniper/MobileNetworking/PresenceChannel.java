@@ -210,7 +210,11 @@ public class PresenceChannel {
 			num_pings = 0;
 			final Runnable pinger = new Runnable() {
 				public void run() {
-					sendBroadcastPing();
+					try {
+						sendBroadcastPing();
+					} catch (RuntimeException e) {
+						MLog.d("PresenceChannel", "Ping failed: " + e);
+					}
 				}
 			};
 			presencePingHandler = presencePingScheduler.scheduleAtFixedRate(pinger, 10, PING_FREQ, TimeUnit.MILLISECONDS);
