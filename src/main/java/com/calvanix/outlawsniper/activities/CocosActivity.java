@@ -67,6 +67,7 @@ public class CocosActivity extends ServiceActivity{
         super.onCreate(savedInstanceState);
         PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
         wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "mamboDOA");
+        wl.setReferenceCounted(false);
         wl.acquire();
         this.layout = new ViewFlipper(this);
 
@@ -571,8 +572,8 @@ public class CocosActivity extends ServiceActivity{
             public void run() {
 
 
-                if( CocosActivity.this.friendOverlay != null ) {
-                    EditText edittext = (EditText) CocosActivity.this.friendOverlay.findViewById(R.id.friend_name_textfield);
+                if( CocosActivity.this.overlay != null ) {
+                    EditText edittext = (EditText) CocosActivity.this.overlay.findViewById(R.id.friend_name_textfield);
                     if( edittext != null ) {
                         edittext.setText("");
                     }
@@ -695,6 +696,7 @@ public class CocosActivity extends ServiceActivity{
         MLog.i(TAG, "pausing game");
 
         CCDirector.sharedDirector().onPause();
+        wl.release();
     }
 
     @Override
@@ -702,6 +704,7 @@ public class CocosActivity extends ServiceActivity{
         super.onResume();
         SoundManager.playBGTrack();
         CCDirector.sharedDirector().onResume();
+        wl.acquire();
     }
     @Override
     public void onDestroy() {
