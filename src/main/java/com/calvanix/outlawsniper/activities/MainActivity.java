@@ -348,6 +348,7 @@ public class MainActivity extends CocosActivity {
             startMainMenu(); // never back into a finished fight or its summary
         } else {
             startLayer(previousLayer, true);
+            previousLayer = null;
         }
     }
 

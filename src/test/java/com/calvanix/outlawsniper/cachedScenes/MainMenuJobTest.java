@@ -83,12 +83,18 @@ public class MainMenuJobTest {
 
     @Test
     public void theTabsSwitchBetweenTheWorldAndTheFriends() {
-        GameHarness.launchNamed("Slim");
+        MainActivity activity = GameHarness.launchNamed("Slim");
         assertTrue(GameHarness.waitForLayer(MainMenu.class, 60));
         GameHarness.tap(((MainMenu) GameHarness.currentLayer()).userstatsbar.userstatsbar.getChildByTag(Tags.MamboTag.kTagFriendTab));
         assertTrue(GameHarness.waitForLayer(SocialMenu.class, 5));
         GameHarness.tap(((SocialMenu) GameHarness.currentLayer()).userstatsbar.userstatsbar.getChildByTag(Tags.MamboTag.kTagWorldTab));
         assertTrue(GameHarness.waitForLayer(MainMenu.class, 5));
+
+        // back returns to the tab left, and back again leaves the game
+        activity.onBackPressed();
+        assertTrue(GameHarness.waitForLayer(SocialMenu.class, 5));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @SuppressWarnings("unchecked")
