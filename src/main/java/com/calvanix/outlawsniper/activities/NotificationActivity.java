@@ -319,7 +319,7 @@ public class NotificationActivity extends FullscreenActivity {
                 MLog.i( TAG, "message sent UNsuccessfully!" );
             }
         };
-        String url = Options.baseUrl + "/message/sendMessageAsPushNot?receiver=" + did + "&did=" + GlobalDID.getDeviceId() + "&replyname=" + app.getPlayerName() + "&message=" + encodedMessage + "&subject=" + subject + "&statsbartxt=" + statsMessage;
+        String url = Options.baseUrl + "/message/sendMessageAsPushNot?receiver=" + did + "&did=" + GlobalDID.getDeviceId() + "&replyname=" + URLEncoder.encode( app.getPlayerName() ) + "&message=" + encodedMessage + "&subject=" + subject + "&statsbartxt=" + statsMessage;
         MobileNetwork.get().jsonUrlWithCallback( url, cb );
     }
 
