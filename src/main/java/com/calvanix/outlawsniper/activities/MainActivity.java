@@ -3,17 +3,14 @@ package com.calvanix.outlawsniper.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.provider.ContactsContract;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -215,22 +212,6 @@ public class MainActivity extends CocosActivity {
         }
     }
 
-    // ServiceActivity binds the network service in onCreate only and stops it in onStop: bind it again on the way back
-    private final ServiceConnection serviceConnectionAgain = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName className, IBinder service) {
-            mobileNetwork = ((MobileNetworkService.LocalBinder) service).getService();
-            MobileNetworkService.setStaticInstance(mobileNetwork);
-            postServiceConnection();
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName className) {
-            mobileNetwork = null;
-            MobileNetworkService.setStaticInstance(null);
-        }
-    };
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         CCDirector.theApp = this;
@@ -254,23 +235,6 @@ public class MainActivity extends CocosActivity {
     public void postServiceConnection() {
         MLog.i(TAG, "network service connected");
         backgroundFetchPlayableChars(player_type.friend);
-    }
-
-    @Override
-    public void onRestart() {
-        super.onRestart();
-        startService(serviceIntent);
-        bindService(serviceIntent, serviceConnectionAgain, Context.BIND_AUTO_CREATE);
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        try {
-            unbindService(serviceConnectionAgain);
-        } catch (IllegalArgumentException e) {
-            // not bound again yet
-        }
     }
 
     @Override

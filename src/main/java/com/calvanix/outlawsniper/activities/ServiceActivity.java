@@ -68,6 +68,15 @@ public class ServiceActivity extends FullscreenActivity {
 
 
     @Override
+    public void onRestart() {
+        super.onRestart();
+        if (!mBound) {
+            startService(serviceIntent);
+            bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         _unbindService();
@@ -81,6 +90,9 @@ public class ServiceActivity extends FullscreenActivity {
             } catch (IllegalArgumentException e) {
                 // Service was not registered; nothing to unbind
             }
+            mBound = false;
+            mobileNetwork = null;
+            MobileNetworkService.setStaticInstance(null);
         }
     }
 

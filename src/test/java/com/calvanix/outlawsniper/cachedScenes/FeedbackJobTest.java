@@ -46,5 +46,7 @@ public class FeedbackJobTest {
         GameHarness.advance(1);
         assertFalse(CCDirector.sharedDirector().isPaused());
         assertTrue(GameHarness.currentLayer() instanceof MainMenu);
+        // the network service, stopped with the game, is bound again
+        assertEquals(1, shadowOf(activity.getApplication()).getBoundServiceConnections().size());
     }
 }
