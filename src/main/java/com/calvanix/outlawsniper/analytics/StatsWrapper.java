@@ -92,7 +92,7 @@ public class StatsWrapper {
 
 	public static void event(String name) {
 		FlurryAgent.onEvent(name);
-		KontagentEvent(name,name, null, null) ;
+		KontagentEvent(name,null, null, name) ;
 
 	}
 
