@@ -2,6 +2,7 @@ package com.calvanix.outlawsniper.cachedScenes;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -346,7 +347,13 @@ public class FightSummaryLayer extends CCLayer {
 						final AlertDialog dialog = builder.create();
 						cancel_button.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
+								activity.setFree();
 								dialog.dismiss();
+							}
+						});
+						dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface d) {
+								activity.setFree();
 							}
 						});
 
@@ -510,7 +517,7 @@ public class FightSummaryLayer extends CCLayer {
 		String userIdToUse ;
 		if(reasonForMatchEnd.length()>2){
 			if(wonMatch){
-				if(activity.firstKillComplete && !activity.secondKillComplete){
+				if(activity.fueComplete && activity.firstKillComplete && !activity.secondKillComplete){
 					activity.secondKillComplete = true;
 				} 
 				endFightMessage.setString("was defeated by you!");
