@@ -2,6 +2,7 @@ package com.calvanix.outlawsniper.cachedScenes;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.util.Log;
@@ -114,7 +115,7 @@ public class IAPLayer extends CCLayer
 		iapMenu.addChild(closeButton);
 		CCSprite freeCurr = CCSprite.sprite("getfree.png",true);
 		CCSprite freeCurr2 = CCSprite.sprite("getfree1.png",true);
-		CCMenuItemSprite freeBut = CCMenuItemSprite.item(freeCurr, freeCurr2, this, "\t");
+		CCMenuItemSprite freeBut = CCMenuItemSprite.item(freeCurr, freeCurr2, this, "getFreeCurrencyPressed");
 		freeBut.setScaleAsPercentPWidth(0.75f);
 		freeBut.setPosition(screenSize.width/2,0.8125f*screenSize.height);
 		iapMenu.addChild(freeBut,105);
@@ -446,7 +447,13 @@ public class IAPLayer extends CCLayer
 				final AlertDialog  dialog = builder.create();
 				cancel_button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
+						activity.setFree();
 						dialog.dismiss();
+					}
+				});
+				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface d) {
+						activity.setFree();
 					}
 				});
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.MarketBillingService;
 import com.calvanix.outlawsniper.GameHarness;
+import com.calvanix.outlawsniper.MobileNetworking.PresenceChannel;
 import com.calvanix.outlawsniper.iap.IAPItem;
 import com.calvanix.outlawsniper.iap.IAPItems;
 
@@ -86,6 +87,13 @@ public class BankrollJobTest {
         assertTrue(share.isShowing());
         assertNotNull(share.findViewById(com.calvanix.outlawsniper.R.id.edttxt_to_field));
         share.findViewById(com.calvanix.outlawsniper.R.id.btn_cancel).performClick();
+        assertTrue(PresenceChannel.freeOnServer.get()); // Cancel frees the player for duels again
+
+        GameHarness.tapVisible(GameHarness.itemWithSelector(GameHarness.currentLayer(), "getFreeCurrencyPressed"));
+        GameHarness.advance(0.5);
+        AlertDialog offers = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Free offers are not available right now.", ((TextView) offers.findViewById(android.R.id.message)).getText().toString());
+        offers.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 
         GameHarness.tapVisible(GameHarness.itemWithSelector(GameHarness.currentLayer(), "backButtonPressed"));
         assertTrue(GameHarness.waitForLayer(MainMenu.class, 10));
