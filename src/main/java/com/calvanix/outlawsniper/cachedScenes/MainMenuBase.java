@@ -678,9 +678,9 @@ for(int i=0; i < levelUpNodes.length; i++){
  	 	String shirtReplacement =  app.getCharacterAssets().getAsset(CharacterAssets.AssetType.tShirt).getFrameAtGivenLevelOrReturnNull(newLevel);
  	 	String gunReplacement =  app.getCharacterAssets().getAsset(type).getFrameAtGivenLevelOrReturnNull(newLevel);
 	 	
- 	 	replaceLevelUpItemGivenNewSpriteAndOldTag(gunReplacement, Tags.MamboTag.kLevelUpItem1);
- 	 	replaceLevelUpItemGivenNewSpriteAndOldTag(shirtReplacement, Tags.MamboTag.kLevelUpItem2);
- 	 	replaceLevelUpItemGivenNewSpriteAndOldTag(hatReplacement, Tags.MamboTag.kLevelUpItem3);
+ 	 	if(gunReplacement != null)replaceLevelUpItemGivenNewSpriteAndOldTag(gunReplacement, Tags.MamboTag.kLevelUpItem1);
+ 	 	if(shirtReplacement != null)replaceLevelUpItemGivenNewSpriteAndOldTag(shirtReplacement, Tags.MamboTag.kLevelUpItem2);
+ 	 	if(hatReplacement != null)replaceLevelUpItemGivenNewSpriteAndOldTag(hatReplacement, Tags.MamboTag.kLevelUpItem3);
  	 }
 		} else {
 			MLog.e(TAG, "new level is NULL!");
