@@ -2,6 +2,7 @@ package com.calvanix.outlawsniper.cachedScenes;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -411,7 +412,7 @@ public class PlayerProfileLayer extends CCLayer {
 		
 		HashMap<String,String> userData = app.getStoredOppUserData();
 		
-		if(testingLayer){
+		if(testingLayer && activity.currentSaloonOpponents.size()>0){
 			currentPlayerProfile = new PlayerProfile("my name", "us.png", "500", "30", "230", "123", "button_peacemaker_01.png", "lawman 6","3290", "1234", "4", "abc DID", "322", "944", "29", "320", "320", "430",activity.currentSaloonOpponents.get(0)[0]);
 		}
 		boolean isFriend;
@@ -525,14 +526,14 @@ public class PlayerProfileLayer extends CCLayer {
 		
 		
 		boolean showFlag = false;
+		if(flag!=null)
+			flag.removeSelf();
 		if(flag!=null && currentPlayerProfile.country!=null && currentPlayerProfile.country.length()>4 )
 		{
 			flag = CCSprite.sprite(currentPlayerProfile.country,true);
 			showFlag=true;
 		}
 		
-		if(flag!=null)
-			flag.removeSelf();
 		flag.setScaleAsPercentPWidth(0.08f);
 		flag.setPosition(s.width*0.4f,name.getPosition().y);
 		
@@ -624,7 +625,15 @@ public class PlayerProfileLayer extends CCLayer {
 					cancel_button.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							activity.setFree();
 							dialog.dismiss();
+						}
+					});
+					
+					dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface d) {
+							activity.setFree();
 						}
 					});
 					
