@@ -167,7 +167,8 @@ public class PrefightLayer extends CCLayer {
 				}
 					
 			}
-			minItemMenuWidth = (float) (button.getBoundingBox().size.width * myGuns.size()) - ((float)  (3.5) * button.getBoundingBox().size.width);
+			if (button != null)
+				minItemMenuWidth = (float) (button.getBoundingBox().size.width * myGuns.size()) - ((float)  (3.5) * button.getBoundingBox().size.width);
 		}
 	}
 
