@@ -912,7 +912,7 @@ public class SharedShooter extends CCLayer
     public void reloadBulletCasings()
     {
   
-    	for (int i=0; i<(maxAmmo-1);i++)
+    	for (int i=0; i<maxAmmo;i++)
     	{
     		removeChildByTag(i, true);
     	}
@@ -1336,6 +1336,13 @@ public class SharedShooter extends CCLayer
 
     public void reloadAllBullets() throws CustomExceptionList.BadSpreadSheetValueException
     {
+        if (bulletWrappers != null)
+        {
+            for (CCNode oldWrapper : bulletWrappers)
+            {
+                oldWrapper.removeFromParentAndCleanup(true);
+            }
+        }
         bulletWrappers = new ArrayList<CCNode>(); 
         for (int i = 0; i < reloadPoints.size(); i++)
         {
@@ -1364,7 +1371,6 @@ public class SharedShooter extends CCLayer
 	            CCRepeatForever scaling = CCRepeatForever.action(scaleUpDown);
 	            bulletHL.runAction(scaling);
 	            
-	            gunCylinder.addChild(bulletBackWrapper);
 	            gunCylinder.addChild(bulletBackWrapper);
 
 	            bulletBackWrapper.setPosition(bulletPosition);
@@ -1404,7 +1410,6 @@ public class SharedShooter extends CCLayer
 	        	bulletHL.runAction(scaling);
 	        	
 	        	gunCylinder.addChild(bulletBackWrapper);
-	            gunCylinder.addChild(bulletBackWrapper);
 	
 	            bulletBackWrapper.setPosition(bulletPosition);
 	            bulletBackWrapper.addChild(bulletHL, 1, Tags.MamboTag.kTagBulletHighlight);
