@@ -184,7 +184,15 @@ public class SocialMenu extends MainMenuBase {
 	                {
 	                    public void onClick(View v)
 	                    {
+	                        activity.setFree();
 	                        dialog.dismiss();
+	                    }
+	                });
+	                dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+	                {
+	                    public void onCancel(DialogInterface d)
+	                    {
+	                        activity.setFree();
 	                    }
 	                });
 	                WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -586,7 +594,15 @@ public class SocialMenu extends MainMenuBase {
                 {
                     public void onClick(View v)
                     {
+                        activity.setFree();
                         dialog.dismiss();
+                    }
+                });
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+                {
+                    public void onCancel(DialogInterface d)
+                    {
+                        activity.setFree();
                     }
                 });
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -1088,7 +1104,15 @@ public class SocialMenu extends MainMenuBase {
                     {
                         public void onClick(View v)
                         {
+                            activity.setFree();
                             dialog.dismiss();
+                        }
+                    });
+                    dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+                    {
+                        public void onCancel(DialogInterface d)
+                        {
+                            activity.setFree();
                         }
                     });
                     WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
