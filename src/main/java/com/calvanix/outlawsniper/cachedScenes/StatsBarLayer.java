@@ -6,6 +6,7 @@ import static org.cocos2d.types.CGPoint.ccpMult;
 import static org.cocos2d.types.CGPoint.ccpSub;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -489,6 +490,12 @@ public class StatsBarLayer extends CCLayer
 					public void onClick(View v) {
 						MLog.i(TAG, "Cancel");
 						dialog.dismiss();
+						activity.setFree();
+					}
+				});
+	    		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface d) {
+						activity.setFree();
 					}
 				});
 	    		
@@ -511,6 +518,7 @@ public class StatsBarLayer extends CCLayer
 						if(name.equalsIgnoreCase(app.getPlayerName()))
 						{
 							MLog.i(TAG, "name didnt change");
+							activity.setFree();
 						}
 						else if(NameTest.passesQualifications(name) == 2)
 						{
@@ -519,6 +527,7 @@ public class StatsBarLayer extends CCLayer
 						else
 						{
 							MLog.i(TAG, "name didnt change");
+							activity.setFree();
 						}
 						
 						dialog.dismiss();

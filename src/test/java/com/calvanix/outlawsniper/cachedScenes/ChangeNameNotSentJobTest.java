@@ -2,10 +2,12 @@ package com.calvanix.outlawsniper.cachedScenes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 
 import com.calvanix.outlawsniper.GlobalDID;
+import com.calvanix.outlawsniper.MobileNetworking.PresenceChannel;
 import com.calvanix.outlawsniper.activities.MainActivity;
 
 import gameserver.GameServer;
@@ -34,5 +36,6 @@ public class ChangeNameNotSentJobTest {
 
         assertEquals("", GameServer.startInProcess().player(GlobalDID.getDeviceId()).name);
         assertEquals("Wyatt", activity.app.getPlayerName());
+        assertTrue(PresenceChannel.freeOnServer.get()); // the player can be challenged again
     }
 }
