@@ -3071,8 +3071,10 @@ public class Store extends CCLayer {
 
 			Hashtable<String, String> gunData = (Hashtable<String, String>) gun.getUserData();
 
-			if ( counter%2 == 0 ) gunData.put("prems", String.valueOf( true ));
-				else gunData.put( "prems", String.valueOf( false ));
+			if ( !myGuns || gunData.get("prems") == null ) {
+				if ( counter%2 == 0 ) gunData.put("prems", String.valueOf( true ));
+					else gunData.put( "prems", String.valueOf( false ));
+			}
 
 			gunData.put("myGun", String.valueOf( myGuns ));
 
@@ -3364,7 +3366,7 @@ public class Store extends CCLayer {
 		buyIt.setUserData(gunData);
 		back.setUserData(gunData);
 
-		currentItemToBeSwapped = theAssetData;
+		currentItemToBeSwapped = gunData;
 
 		setCurrentStoreMenuToEnable(Tags.MamboTag.kTagStoreBuyItemMenu);
 	}
@@ -3877,12 +3879,11 @@ public class Store extends CCLayer {
 			Log.i("Store", "useGun");
 			CharacterAssets assets = app.getCharacterAssets();
 			
-			assets.replaceAssetOnNetwork(CharacterAssets.AssetType.tGun, oldIndex, index);
-
 			CharacterAssets.AssetType tType =  CharacterAssets.AssetType.tGun;
 			CharacterAssets.Asset asset = assets.getAsset(tType);
 			
 			oldIndex = asset.getCurrentImageIndex();
+			assets.replaceAssetOnNetwork(CharacterAssets.AssetType.tGun, oldIndex, index);
 			assets.setAsset(tType,index);
 			refreshCharacterSprite();
 			
