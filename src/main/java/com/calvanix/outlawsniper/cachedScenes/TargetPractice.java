@@ -252,7 +252,7 @@ public class TargetPractice extends SharedShooter {
 
         CGSize resetBtnSize = target.getBoundingBox().size;
 
-        CCMenu resetMenu = CCMenu.menu(target, helpButton, invertYBtn, invertXBtn);
+        CCMenu resetMenu = CCMenu.menu(target, helpButton);
         resetMenu.setPosition(s.width - resetBtnSize.width * 0.5f, s.height - resetBtnSize.height * 0.5f);
 
         helpButton.setPosition(-helpButton.getBoundingBox().size.width * 1.6f, 0);
