@@ -78,11 +78,6 @@ public class CCNode {
         return addChild(child, z, tag.ordinal());
     }
 
-    /** Fork: the z order given as a MamboTag's ordinal. */
-    public CCNode addChild(CCNode child, Tags.MamboTag z) {
-        return addChild(child, z.ordinal());
-    }
-
     /** Fork. */
     public CCNode addChild(CCNode child, Tags.MamboTag z, Tags.MamboTag tag) {
         return addChild(child, z.ordinal(), tag.ordinal());

@@ -79,11 +79,11 @@ public class TestMemory1 extends CCLayer{
 		}
 		
 		//Add the leaderboard title
-		CCLabel nameLabel = CCLabel.makeLabel("Global", CGSize.make(0, 0), CCLabel.TextAlignment.CENTER, "Marker Felt", 40);
+		CCLabel nameLabel = CCLabel.makeLabel(title, CGSize.make(0, 0), CCLabel.TextAlignment.CENTER, "Marker Felt", 40);
 		nameLabel = CCLabel.fitLabelToSize(nameLabel, CGSize.make(screenSize.width, screenSize.height*.15f));
 		nameLabel.setPosition(screenSize.width*.5f,screenSize.height*.88f);
 		nameLabel.setColor(ccColor3B.ccBLACK);
-		this.addChild(nameLabel,Tags.MamboTag.kLeaderBoardName);
+		this.addChild(nameLabel,Tags.MamboTag.kLeaderBoardName,Tags.MamboTag.kLeaderBoardName);
 	}
 	/**
 	 * This adds the background of the layer.
