@@ -241,6 +241,7 @@ public class CharacterAssets {
 				replaceAssetOnNetwork(type, currentImageIndex, newIndex);
 			else
 				setAssetCurrentlyOnAvatar(type, newIndex, app.getDeviceId_2());
+			currentImageIndex = newIndex;
 		}
 
 		public String getCurrentImageIndex() {
