@@ -574,7 +574,7 @@ public class PlayableCharacters {
 
 			String f1 = (String)obj1;
 			String f2 = (String)obj2;
-			if(f1.equalsIgnoreCase(f2)){
+			if(f1.equals(f2)){
 				return 0;
 			}else{
 				for(int i = 0; i < f1.length(); i++){
@@ -591,7 +591,7 @@ public class PlayableCharacters {
 						}
 					}
 				}
-				return 0;
+				return -1;
 			} 
 		}
 
