@@ -55,7 +55,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
 			did = uri.getQueryParameter("did");
 			name= uri.getQueryParameter("replyname");	
 			int didLoc = payload.indexOf("&did=");
-			payload = payload.substring(0, didLoc);
+			if (didLoc >= 0) payload = payload.substring(0, didLoc);
 		}
 		try { 
 

@@ -85,6 +85,12 @@ public class PushNotificationJobTest {
     }
 
     @Test
+    public void aMessageSayingDidWithoutASenderIsShown() {
+        NotificationActivity activity = openNotification("custom_message_We did it!custom_subject_News").get();
+        assertEquals("We did it!", text(activity, R.id.nui_txtvw_body));
+    }
+
+    @Test
     public void leavingWithoutPlayClosesTheScreen() {
         AppState state = (AppState) app;
         long coins = state.getNonPremiumCurrency();
