@@ -34,6 +34,10 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
 			final String did = AppState.determineDeviceIdFromContext(context);
 			GlobalDID.setDeviceId(did);				
 			
+			if (error != null || registrationId == null) {
+				MLog.e("C2DM", "Registration failed: " + error);
+				return;
+			}
 			createNotification(context, registrationId);
 			sendRegistrationIdToServer(did, registrationId);
 			saveRegistrationId(context, registrationId);
