@@ -31,7 +31,7 @@ public class CCMenuScrolling extends CCMenu {
     public boolean ccTouchesEnded(MotionEvent event) {
         boolean result = false;
         touchEndLocation = CGPoint.make(event.getX(), event.getY());
-        if (distance(touchEndLocation, touchStartLocation) < 40 && state == MenuState.kMenuStateTrackingTouch) {
+        if (distance(touchEndLocation, touchStartLocation) < 40 * 40 && state == MenuState.kMenuStateTrackingTouch) {
             // dont swallow if they moved the touch
 
             if (selectedItem != null) {
