@@ -113,11 +113,11 @@ public class Tutorial extends CCLayer {
 		kTargetPractice, kTargetPracticeArrow, kTargetKnockDown, kTargetPracticeTwist, // help
 		kTargetPracticeReload, // help2
 		kTargetKnockDownComplete, kTargetFirstOpponent, kTargetFirstOpponentArrow, kTagWonBounty, // bounties
-		kTagRealOpp, kTagBuyNewGun,
+		kTagBuyNewGun,
 
 		kTargetStoreArrow1, kTargetStoreArrow2, kTargetStoreArrow3, kTargetStoreArrow4, kTagArmed,
 
-		kTagGunDown, kTagGunDownArrow,
+		kTagGunDown, kTagGunDownArrow, kTagRealOpp,
 	}
 
 	Object lockDismiss = new Object();

@@ -2,7 +2,7 @@ package com.calvanix.outlawsniper.cachedScenes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.calvanix.outlawsniper.GameHarness;
@@ -30,13 +30,13 @@ import gameserver.GameServer;
 /*
  * Issue 11: a first launch played through as a new player plays it: Lefty sends him to practice, where the aim and
  * reload help show and close, the ducks are knocked down; back in town the first opponent (a tutorial bot) is beaten,
- * his bounty collected, Lefty's 100 gold bars granted, and at kTagRealOpp the name overlay shows.
+ * his bounty collected, Lefty's 100 gold bars granted, and Next leads on to the gun shop (kTagBuyNewGun).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialFirstLaunchJobTest {
 
     @Test
-    public void firstLaunchGoesThroughPracticeAndTheFirstFightToTheBountyAndTheNameEntry() throws Exception {
+    public void firstLaunchGoesThroughPracticeAndTheFirstFightToTheBountyAndOnToTheGunShop() throws Exception {
         MainActivity activity = GameHarness.launch();
         assertTrue(GameHarness.waitForLayer(MainMenu.class, 60));
         assertBubble("1");
@@ -82,9 +82,9 @@ public class TutorialFirstLaunchJobTest {
         GameServer server = GameServer.startInProcess();
         assertTrue(GameHarness.waitFor(() -> String.valueOf(gold + 100).equals(server.player(GlobalDID.getDeviceId()).gold), 5));
         next();
-        assertStep(TutorialIds.kTagRealOpp);
-        assertBubble("kTagRealOpp");
-        assertNotNull("the name overlay", activity.findViewById(R.id.enter_name_textfield));
+        assertStep(TutorialIds.kTagBuyNewGun); // the gun shop comes next; the name entry ends the tutorial
+        assertBubble("kTagBuyNewGun");
+        assertNull("no name overlay yet", activity.findViewById(R.id.enter_name_textfield));
     }
 
     private static void assertBubble(String key) {
