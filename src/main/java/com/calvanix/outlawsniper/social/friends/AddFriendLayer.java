@@ -622,7 +622,7 @@ void noResults()
 				levelLabels[index].setPosition(s.width * 0.45f, y);				
 				resultsMenu.addChild(levelLabels[index], 10);
 
-				addFriendButtons[index].setUserData(player.name);
+				addFriendButtons[index].setUserData(p.getKey());
 				addFriendButtons[index].setPosition(s.width * .71f, y);
 				addFriendButtons[index].removeSelf();
 				resultsMenu.addChild(addFriendButtons[index]);
