@@ -192,7 +192,7 @@ public class FriendsListLayer extends CCLayer {
 		friendMenu.removeAllChildren(true);
 		float top = s.height*.795f;
 
-		for (int i=0; i<10; i++){
+		for (int i=0; i<Math.max(10, friendEntries.size()); i++){
 			if (i>=friendEntries.size()){
 				FriendEntry blankEntry = new FriendEntry(CCLabel.makeLabel("  ", "DroidSerif-Bold.ttf", 25), null, null);
 				blankEntry.initChildren("  ", "  ", "  ", "  ", ((i%2)==0));
