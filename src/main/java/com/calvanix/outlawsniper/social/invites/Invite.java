@@ -105,6 +105,7 @@ public class Invite
 
 			ArrayList<AddressbookContact> contactArray = new ArrayList<AddressbookContact>();
 
+			try {
 			while (idCursor.moveToNext()) {            
 				
 
@@ -120,6 +121,7 @@ public class Invite
 			        ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE};
 			    Cursor nameCur = cr.query(ContactsContract.Data.CONTENT_URI, 
 			    null, nameWhere, nameWhereParams, null); 
+			    try {
 			    while (nameCur.moveToNext()) {
 			        contact.firstName =  nameCur.getString(nameCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
 			        contact.lastName =  nameCur.getString(nameCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
@@ -127,7 +129,9 @@ public class Invite
 			        String contactidName = nameCur.getString(nameCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.CONTACT_ID));
 			        MLog.i(TAG, "(id:" + id +") (fn:" +contact.firstName + ")(ln:" + contact.lastName +")(rid:"+idName+")(cid:" + contactidName+")");
 			        
-			        if (contact.firstName != null && contact.lastName != null && (contact.firstName.length() > 0 || contact.lastName.length() > 0)) {
+			        if ((contact.firstName != null && contact.firstName.length() > 0) || (contact.lastName != null && contact.lastName.length() > 0)) {
+			        	if (contact.firstName == null) contact.firstName = "";
+			        	if (contact.lastName == null) contact.lastName = "";
 			        	MLog.i(TAG, "contact before: " + contact.toString());
 			        	contact = getContactPhoneAndEmail(id, contact, activity);
 			        	contactArray.add(contact);
@@ -135,10 +139,16 @@ public class Invite
 	 		        	break;
 			        }
 			    }
+			    } finally {
+			        if (nameCur != null) nameCur.close();
+			    }
 			   
 			}
 			
 			
+			} finally {
+				if (idCursor != null) idCursor.close();
+			}
 			ret = contactArray.toArray(new AddressbookContact[contactArray.size()]);
 
 		} catch (Exception e) {
