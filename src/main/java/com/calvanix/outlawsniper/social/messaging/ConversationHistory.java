@@ -75,6 +75,7 @@ public class ConversationHistory {
 			conversations = data.getJSONObject("conversations");
 		} catch (JSONException e1) {
 			StopDebugException.error("error parsing conversation json from beginning",e1);
+			return;
 		}
 		int numMessages = 0;
 		Iterator<String> keys = conversations.keys();
