@@ -23,7 +23,7 @@ public class MessageItem {
    
    public String getRidOfReplyTexts(String start) {
 	   if ( start.indexOf("RE:") >= 0) {
-		   start = (String)(  start.substring(1,start.indexOf("RE:")));
+		   start = (String)(  start.substring(0,start.indexOf("RE:")));
 	   }
 	   return start;
    }
