@@ -295,7 +295,7 @@ public class MessageLayer extends CCLayer {
 	
 				//create label for date sent
 				CCLabel date_label = CCLabel.makeLabel(message.getDateString(), "DroidSerif-Regular.ttf", 15);
-				date_label = CCLabel.fitLabelToSize(date_label, overallSize);
+				date_label = CCLabel.fitLabelToSize(date_label, textMax);
 
 				CCMenuItemLabel date_msprite = CCMenuItemLabel.item(date_label, null, null);
 				scrollingMessageMenu.addChild(date_msprite);
