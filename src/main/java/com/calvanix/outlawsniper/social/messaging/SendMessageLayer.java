@@ -291,6 +291,8 @@ public class SendMessageLayer extends CCLayer{
 					(s.height * 0.75f)
 					-  (itemBackgroundSize.height * (i+1)));
 	    	
+	    	yPos = menuBackground.getPosition().y;
+	    	
 	    	menuBackground.setUserData(friend);
 			scrollingMessageMenu.addChild(menuBackground);
 			
@@ -597,6 +599,7 @@ public class SendMessageLayer extends CCLayer{
     		Log.i(TAG,"scroller.setVisible" );
 			unschedule(showLayer);
 			scroller.setVisible(true);
+			displayLoaded = true;
 		}
 		
 	}
