@@ -155,6 +155,7 @@ public class SoundManager {
 		if ((mMediaPlayer != null) && (mMediaPlayer.get() != null)) {
 			mMediaPlayer.get().stop();
 			mMediaPlayer.get().release();
+			mMediaPlayer.set(null);
 		}
 	}
 
