@@ -254,6 +254,7 @@ public class DefaultCharacter {
 
 		ArrayList<ArrayList<CGPoint>> origPolygons = getVertices(did);
 		ArrayList<ArrayList<CGPoint>> polygons = new ArrayList<ArrayList<CGPoint>>();
+		if (origPolygons == null) return polygons;
 
 		for (int polygonIndex=0; polygonIndex<origPolygons.size(); polygonIndex++){
 
