@@ -1,6 +1,7 @@
 package com.calvanix.outlawsniper.cachedScenes;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.util.Log;
@@ -171,7 +172,13 @@ public class MainMenu extends com.calvanix.outlawsniper.cachedScenes.MainMenuBas
 							@Override
 							public void onClick(View v) 
 							{
+								activity.setFree();
 								dialog.dismiss();
+							}
+						});
+               	    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface d) {
+								activity.setFree();
 							}
 						});
                	 	
