@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/* Job 7: tap a stranger in the saloon lineup to challenge him; both players go into the fight. */
+/* Tap a stranger in the saloon lineup to challenge him; both players go into the fight. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeJobTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/* Job 7, incoming: another player challenges us (MSG_GOT_CHALLENGE); we go into the fight against him. */
+/* Incoming: another player challenges us (MSG_GOT_CHALLENGE); we go into the fight against him. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeReceivedTest {
 

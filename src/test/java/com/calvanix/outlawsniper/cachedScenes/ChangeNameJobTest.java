@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/* Issue 25: tapping the name on the stats bar changes the player's name on the server and in the game. */
+/* Tapping the name on the stats bar changes the player's name on the server and in the game. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeNameJobTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/* Issue 25: an unchanged name or one NameTest refuses doesn't reach the server. */
+/* An unchanged name or one NameTest refuses doesn't reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeNameNotSentJobTest {
 

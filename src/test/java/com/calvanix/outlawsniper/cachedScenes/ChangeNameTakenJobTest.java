@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/* Issue 25: a name another player holds is refused. */
+/* A name another player holds is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeNameTakenJobTest {
 

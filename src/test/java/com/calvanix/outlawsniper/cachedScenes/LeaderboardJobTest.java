@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 19: the leaderboards, the global top and by country. */
+/** The leaderboards, the global top and by country. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardJobTest {
 

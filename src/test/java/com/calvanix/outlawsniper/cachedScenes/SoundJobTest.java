@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 26: the sound toggle on the stats bar, and the game's sounds. */
+/** The sound toggle on the stats bar, and the game's sounds. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundJobTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import gameserver.GameServer;
 
 /*
- * Issue 11: a first launch played through as a new player plays it: Lefty sends him to practice, where the aim and
+ * A first launch played through as a new player plays it: Lefty sends him to practice, where the aim and
  * reload help show and close, the ducks are knocked down; back in town the first opponent (a tutorial bot) is beaten,
  * his bounty collected, Lefty's 100 gold bars granted, and Next leads on to the gun shop (kTagBuyNewGun).
  */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/* Issue 11: a first launch with no name runs Lefty's tutorial, Next leads on to the arrow to practice, and the progress is saved. */
+/* A first launch with no name runs Lefty's tutorial, Next leads on to the arrow to practice, and the progress is saved. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialJobTest {
 

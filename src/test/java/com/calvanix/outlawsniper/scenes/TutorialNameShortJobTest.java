@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import gameserver.GameServer;
 
-/* Issue 11: a name too short shows nameShort and keeps the overlay. */
+/* A name too short shows nameShort and keeps the overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialNameShortJobTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import gameserver.GameServer;
 
-/* Issue 11: a name another player holds (the server says so) shows nameTaken. */
+/* A name another player holds (the server says so) shows nameTaken. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialNameTakenJobTest {
 

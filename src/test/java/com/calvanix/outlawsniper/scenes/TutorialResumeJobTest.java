@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import gameserver.GameServer;
 
-/* Issue 11: a relaunch with tutorial progress saved resumes at name entry; a good name is created and ends the tutorial. */
+/* A relaunch with tutorial progress saved resumes at name entry; a good name is created and ends the tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialResumeJobTest {
 

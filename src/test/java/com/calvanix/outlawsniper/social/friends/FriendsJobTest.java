@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import gameserver.GameServer;
 
-/** Issue 20: the social hub, the friends list, finding, adding and removing friends. */
+/** The social hub, the friends list, finding, adding and removing friends. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import gameserver.GameServer;
 
-/** Issue 21: messages between players; issue 34: a new message to the friend picked, conversations ordered to the second. */
+/** Messages between players; a new message to the friend picked, conversations ordered to the second. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobTest {
 
