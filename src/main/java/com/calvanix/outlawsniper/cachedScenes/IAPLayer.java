@@ -19,6 +19,7 @@ import com.calvanix.outlawsniper.AppState;
 import com.calvanix.outlawsniper.MLog;
 import com.calvanix.outlawsniper.R;
 import com.calvanix.outlawsniper.activities.MainActivity;
+import com.calvanix.outlawsniper.activities.NotificationActivity;
 import com.calvanix.outlawsniper.analytics.StatsWrapper;
 import com.calvanix.outlawsniper.iap.IAPItem;
 import com.calvanix.outlawsniper.iap.IAPItems;
@@ -433,7 +434,7 @@ public class IAPLayer extends CCLayer
 					public void onClick(View v) {
 
 						Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-						activity.startActivityForResult(intent, 43);
+						activity.startActivityForResult(intent, NotificationActivity.PICK_CONTACT_CODE);
 
 					}
 				});

@@ -19,6 +19,7 @@ import com.calvanix.outlawsniper.Options;
 import com.calvanix.outlawsniper.R;
 import com.calvanix.outlawsniper.Scale;
 import com.calvanix.outlawsniper.activities.MainActivity;
+import com.calvanix.outlawsniper.activities.NotificationActivity;
 import com.calvanix.outlawsniper.analytics.StatsWrapper;
 import com.calvanix.outlawsniper.character_customization.CharacterSprite;
 import com.calvanix.outlawsniper.exceptions.CustomExceptionList;
@@ -157,7 +158,7 @@ public class MainMenu extends com.calvanix.outlawsniper.cachedScenes.MainMenuBas
 							public void onClick(View v) {
 								Intent intent = new Intent(Intent.ACTION_PICK,
 							            ContactsContract.Contacts.CONTENT_URI);
-					            activity.startActivityForResult(intent, 43);
+					            activity.startActivityForResult(intent, NotificationActivity.PICK_CONTACT_CODE);
 							}
             	    });
             	    

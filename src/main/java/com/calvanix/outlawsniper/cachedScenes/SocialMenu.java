@@ -21,6 +21,7 @@ import com.calvanix.outlawsniper.MobileNetworking.MobileNetworkService;
 import com.calvanix.outlawsniper.Options;
 import com.calvanix.outlawsniper.R;
 import com.calvanix.outlawsniper.Scale;
+import com.calvanix.outlawsniper.activities.NotificationActivity;
 import com.calvanix.outlawsniper.analytics.StatsWrapper;
 import com.calvanix.outlawsniper.character_customization.CharacterSprite;
 import com.calvanix.outlawsniper.exceptions.StopDebugException;
@@ -172,7 +173,7 @@ public class SocialMenu extends MainMenuBase {
 	                    public void onClick(View v)
 	                    {
 	                        final Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-	                        activity.startActivityForResult(intent, 43);
+	                        activity.startActivityForResult(intent, NotificationActivity.PICK_CONTACT_CODE);
 	                    }
 	                });
 	                final EditText message = (EditText) layout.findViewById(R.id.edttxt_enter_message);
@@ -582,7 +583,7 @@ public class SocialMenu extends MainMenuBase {
                     public void onClick(View v)
                     {
                         final Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                        activity.startActivityForResult(intent, 43);
+                        activity.startActivityForResult(intent, NotificationActivity.PICK_CONTACT_CODE);
                     }
                 });
                 final EditText message = (EditText) layout.findViewById(R.id.edttxt_enter_message);
