@@ -68,7 +68,7 @@ final class ChangeNameDialog {
     /** Makes a name on the server as another device would. */
     static void takenByAnotherPlayer(String name) throws Exception {
         GameServer server = GameServer.startInProcess();
-        try (java.io.InputStream in = new java.net.URL("http://" + server.host + ":5080/multi/createName?name=" + name
+        try (java.io.InputStream in = new java.net.URL("http://" + server.host + ":" + GameServer.HTTP_PORT + "/multi/createName?name=" + name
                 + "&did=other-device").openStream()) {
             in.readAllBytes();
         }

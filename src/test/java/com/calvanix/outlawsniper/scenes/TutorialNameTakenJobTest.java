@@ -23,7 +23,7 @@ public class TutorialNameTakenJobTest {
     public void aNameAnotherPlayerHoldsShowsNameTaken() throws Exception {
         MainActivity activity = NameEntry.relaunchWithTutorialProgress();
         GameServer server = GameServer.startInProcess();
-        try (InputStream in = new URL("http://" + server.host + ":5080/multi/createName?name=Wyatt&did=other-device").openStream()) {
+        try (InputStream in = new URL("http://" + server.host + ":" + GameServer.HTTP_PORT + "/multi/createName?name=Wyatt&did=other-device").openStream()) {
             in.readAllBytes();
         }
 
