@@ -1048,12 +1048,12 @@ public class AppState extends Application {
     }
 
     public boolean updateSpinsPerDay() {
-        long spin = getSharedPrefs().getLong(slotLaunch, 0);
-        boolean z = false;
-        if(System.currentTimeMillis() - spin > 24 * 60 * 60 * 1000) {
+        long lastSlotLaunch = getSharedPrefs().getLong(slotLaunch, 0);
+        boolean newDay = false;
+        if(System.currentTimeMillis() - lastSlotLaunch > 24 * 60 * 60 * 1000) {
             getSharedPrefs().edit().putLong(slotLaunch, System.currentTimeMillis()).commit();
-            z = true;
+            newDay = true;
         }
-        return z;
+        return newDay;
     }
 }

@@ -41,10 +41,10 @@ public class MobileNetworkService extends Service {
 		if (!isHardware) return getString(R.string.unable_to_connect_to_internet_an_internet_connection_is_required_);
 		isHardware = hardwareUp.get();
 		if (!isHardware) return getString(R.string.unable_to_connect_to_internet_an_internet_connection_is_required_);
-		boolean networkHardHit = networkUp.get();
-		if (!networkHardHit) return getString(R.string.unable_to_connect_to_internet_an_internet_connection_is_required_);
-		boolean channelIsHarshed = channelUp.get();
-		if (!channelIsHarshed) return getString(R.string.unable_to_connect_to_internet_an_internet_connection_is_required_);
+		boolean isNetworkUp = networkUp.get();
+		if (!isNetworkUp) return getString(R.string.unable_to_connect_to_internet_an_internet_connection_is_required_);
+		boolean isChannelUp = channelUp.get();
+		if (!isChannelUp) return getString(R.string.unable_to_connect_to_internet_an_internet_connection_is_required_);
 		// none found
 		return getString(R.string.unknown_failure);
 	}

@@ -92,13 +92,13 @@ public class SlotMachineHelperClasses
             {
                 SlotSprite item = slotSprites.get(i);
                 float height = item.getPosition().y;
-                float xx = Math.abs(getPosition().y + height - variance);
+                float distance = Math.abs(getPosition().y + height - variance);
                 if(item.prize.spriteName.equalsIgnoreCase(winner))
                     winnerKey = i;
                 
-                if (xx < nearDistance)
+                if (distance < nearDistance)
                 {
-                    nearDistance = xx;
+                    nearDistance = distance;
                     sk = i;
 
                 }
@@ -206,8 +206,8 @@ public class SlotMachineHelperClasses
                 {
                     if (spinStartTime > 0)
                     {
-                        float xx = calculateDx(delta);
-                        scrollSlotColumnBy(xx);
+                        float dx = calculateDx(delta);
+                        scrollSlotColumnBy(dx);
                     }
                     float hfl = columnPositioner.getHeightForKey(columnPositioner.lowKey);
                     if (columnPositioner.determineIfRepositionNecessary(hfl))
