@@ -870,7 +870,7 @@ public class AppState extends Application {
 
         CharacterAssets assets = getCharacterAssets();
         Asset gun = assets.getAsset(AssetType.tGun);
-        AssetListItem item = (AssetListItem) AssetList.getAssetListItemTree(AssetType.tGun).get(gun.getCurrentImageIndex());
+        AssetListItem item = AssetList.getAssetListItemTree(AssetType.tGun).get(gun.getCurrentImageIndex());
         return item.name;
     }
 

@@ -112,7 +112,7 @@ public class Bot {
 		double i, x = getRandom();
 	    i = QuadraticModel(x);
 	    MLog.i(TAG, "next shot in: " + String.valueOf(i + " seconds. X = " + String.valueOf(x) + ", difficulty = " + difficulty.toString()));
-		return (double)(i * 1000);
+		return i * 1000;
 	}
 	
 	public static float[] getNextMoveDistanceForOpponent_GivenDifficultyAndStartingPosition(Difficulty difficulty, float initialPos, CGPoint characterWrapperPosition) {

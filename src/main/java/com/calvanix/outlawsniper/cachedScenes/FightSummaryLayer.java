@@ -653,7 +653,7 @@ public class FightSummaryLayer extends CCLayer {
 		opponent.setVisible(true);
 		opponent.setAnchorPoint(.5f, .5f);
 		s = CCDirector.sharedDirector().displaySize();
-		CGPoint newPosition = CGPoint.ccp(s.width*(float)(.52f), s.height*(float)(.55f));
+		CGPoint newPosition = CGPoint.ccp(s.width*.52f, s.height*.55f);
 		opponent.removeSelf();
 
 		MLog.i(TAG,"this anchor point = "+getAnchorPoint().toString());

@@ -50,7 +50,7 @@ public class HolsterLayer extends CCLayer {
 		// acquire the state application. Manageable to be kept here even though
 		// only logic.
 		activity = (MainActivity) CCDirector.theApp;
-		app = (AppState) (activity).getApplicationContext();
+		app = (AppState) activity.getApplicationContext();
 
         // get the dimension of the screen
         s = CCDirector.sharedDirector().winSize();
@@ -166,8 +166,8 @@ public class HolsterLayer extends CCLayer {
 
 		// Generate a random point within the PvP region and present the draw button
 		double randomNum = Math.random();
-		float halfMaxX = (float)(s.width - ((PvPShootout)parent_).drawButtonSize.width) * 0.5f;
-        float halfMaxY = (float)(s.height - ((PvPShootout)parent_).drawButtonSize.height) * 0.5f;
+		float halfMaxX = (s.width - ((PvPShootout)parent_).drawButtonSize.width) * 0.5f;
+        float halfMaxY = (s.height - ((PvPShootout)parent_).drawButtonSize.height) * 0.5f;
         Log.i(TAG, "random number" + randomNum);
         
 		int multiplier = 1;

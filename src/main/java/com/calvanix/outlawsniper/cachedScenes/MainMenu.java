@@ -23,7 +23,6 @@ import com.calvanix.outlawsniper.activities.NotificationActivity;
 import com.calvanix.outlawsniper.analytics.StatsWrapper;
 import com.calvanix.outlawsniper.character_customization.CharacterSprite;
 import com.calvanix.outlawsniper.exceptions.CustomExceptionList;
-import com.calvanix.outlawsniper.netserv3g.PlayableCharacters;
 import com.calvanix.outlawsniper.scenes.PreCachedSprites;
 import com.calvanix.outlawsniper.scenes.Tags;
 import com.calvanix.outlawsniper.scenes.Tutorial;
@@ -480,7 +479,7 @@ public class MainMenu extends com.calvanix.outlawsniper.cachedScenes.MainMenuBas
 						saloonOpponentsMenu.removeChild(oldSprite, true);
 						try {
 							activity.currentSaloonOpponents.remove(n);
-							((PlayableCharacters)((HashMap<MainActivity.player_type, PlayableCharacters>) activity.getGlobalPlayableCharCache().get())
+							(activity.getGlobalPlayableCharCache().get()
 							 .get(MainActivity.player_type.stranger)).removePlayer(odid);
 						} catch(Exception e) {
 							e.printStackTrace();

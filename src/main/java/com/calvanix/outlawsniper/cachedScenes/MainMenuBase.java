@@ -753,7 +753,7 @@ for(int i=0; i < levelUpNodes.length; i++){
 	
 	public int getCharPositionBase() {
 		getPositionStart();
-		int playerPos = (int)((float)foregroundWidth * .56f);
+		int playerPos = (int)(foregroundWidth * .56f);
 		MLog.i(TAG, "foregroundWidth = " + String.valueOf(foregroundWidth));
 		return playerPos;
 	}

@@ -322,7 +322,7 @@ public class PlayerProfileLayer extends CCLayer {
 		addChild(player_title,2,90320);
 		addChild(your_profile_title,2,923902);
 		//experience bar
-		experience_bar_back = (CCSprite) CCSprite.sprite("mm_XPbar_white.png", true);
+		experience_bar_back = CCSprite.sprite("mm_XPbar_white.png", true);
 
 		experience_bar_back.setScaleYAsPercentPHeight(0.025f);
 		experience_bar_back.setScaleX((.28f*s.width/experience_bar_back.getBoundingBox().size.width));
@@ -732,7 +732,7 @@ public class PlayerProfileLayer extends CCLayer {
 							MLog.i(TAG, "push notification failed!");
 						}
 					};
-					String url = ((String)Options.baseUrl)+("/c2dm/C2DM_PushMessage_return_json?did=")+did+"&message="+message;
+					String url = Options.baseUrl+("/c2dm/C2DM_PushMessage_return_json?did=")+did+"&message="+message;
 					MobileNetwork.get().jsonUrlWithCallback(url, cb);
 					
 					return;

@@ -62,7 +62,7 @@ public class PrefightLayer extends CCLayer {
 	
 	public PrefightLayer()
 	{		
-		app = ((MainActivity) activity).app;
+		app = activity.app;
 		countdownTime = 10;
 		
 		setIsTouchEnabled(true);
@@ -135,11 +135,11 @@ public class PrefightLayer extends CCLayer {
 			for (int i = 0; i < myGuns.size(); i++)
 			{
 				Hashtable<String, String> gunData = (Hashtable<String, String>) myGuns.get(i).getUserData();
-				String rarePNG = (String) gunData.get("rarenessType");
+				String rarePNG = gunData.get("rarenessType");
 				String gunName = "button_" + gunData.get("frameName") + "_01.png";
 				Log.i(TAG,"gunName xxx: " + gunName + "gunData :" + gunData);
 				CCSprite gun = CCSprite.sprite(gunName, true);
-				button = (CCMenuItemSprite) CCMenuItemSprite.item(gun, gun, this, "weaponSelected");
+				button = CCMenuItemSprite.item(gun, gun, this, "weaponSelected");
 				ownedGunButtonList[i] = button;
 				ownedGunButtonList[i].setUserData(gunData);
 				ownedGunButtonList[i].setScale((inventoryBackground.getBoundingBox().size.height * (float) .19178)/ ownedGunButtonList[i].getBoundingBox().size.height);
@@ -168,7 +168,7 @@ public class PrefightLayer extends CCLayer {
 					
 			}
 			if (button != null)
-				minItemMenuWidth = (float) (button.getBoundingBox().size.width * myGuns.size()) - ((float)  (3.5) * button.getBoundingBox().size.width);
+				minItemMenuWidth = button.getBoundingBox().size.width * myGuns.size() - ((float)  (3.5) * button.getBoundingBox().size.width);
 		}
 	}
 
@@ -206,7 +206,7 @@ public class PrefightLayer extends CCLayer {
 					}
 					
 					CCSprite item = CCSprite.sprite(ownedItemNames.get(i), true);
-					ownedItemButtonNames[i] = (CCMenuItemSprite) CCMenuItemSprite.item(item, item, this, "itemSelected");
+					ownedItemButtonNames[i] = CCMenuItemSprite.item(item, item, this, "itemSelected");
 					ownedItemButtonNames[i].setScale((inventoryBackground.getBoundingBox().size.height * (float) .19178)/ ownedItemButtonNames[i].getBoundingBox().size.height);
 					ownedItemButtonNames[i].setPosition(x, y);
 					
@@ -217,7 +217,7 @@ public class PrefightLayer extends CCLayer {
 					ownedBubble.setScaleAsPercentPWidth((float) 0.063);
 					CGSize ownedBubbleSize = ownedBubble.getBoundingBox().size;
 					
-					ownedBubble.setPosition((float)buttonSize.width, (float)buttonSize.height * (float) .15);
+					ownedBubble.setPosition(buttonSize.width, buttonSize.height * (float) .15);
 
 					ownedItemButtonNames[i].addChild(ownedBubble, 10, Tags.MamboTag.kStoreItemOwnedQuantityPF);
 					
@@ -493,8 +493,8 @@ public class PrefightLayer extends CCLayer {
 			moveDistance = CGPoint.ccp(moveDistance.x, moveDistance.x);
 			
 			float x = prefightScroller.getPosition().x + moveDistance.x;
-			x = (float) Math.min(x, 0);
-			x = (float) Math.max(x, -minItemMenuWidth);
+			x = Math.min(x, 0);
+			x = Math.max(x, -minItemMenuWidth);
 			prefightScroller.setPosition(x, 0);
 			Log.i(TAG, "x === " + String.valueOf(x));
 

@@ -240,7 +240,7 @@ public class PvPShootout extends SharedShooter {
 		Log.i(TAG, "FighStarter onEnter() pvp 2 ");
 
 		SoundManager.stopBGTrack();
-		userLevel = ((MainActivity) activity).app.getLevel();
+		userLevel = activity.app.getLevel();
 		opponet = activity.tempOp;
 		opponentLevel = opponet.getLevel();
 
@@ -254,23 +254,23 @@ public class PvPShootout extends SharedShooter {
 			opponet.setLevel(opponentLevel);
 
 			// We also need to set the value in AppState
-			((MainActivity) activity).app.getOpp().setLevel(opponentLevel);
+			activity.app.getOpp().setLevel(opponentLevel);
 
 			int fightReward = LevelHelper.getMaxReward(
 					String.valueOf(opponentLevel),
 					String.valueOf(this.app.getLevel()));
 
-			((MainActivity) activity).app.getOpp().setFightReward(fightReward);
+			activity.app.getOpp().setFightReward(fightReward);
 		}
 		
 		Log.i(TAG, "FighStarter onEnter() pvp 3 ");
-		if(((MainActivity) activity).app.getOpp().getReward() == 0l) {
+		if(activity.app.getOpp().getReward() == 0l) {
 			// The opponent's reward can still be 0 here; compute it as a fallback.
 			int fightReward = LevelHelper.getMaxReward(
 					String.valueOf(opponentLevel),
 					String.valueOf(this.app.getLevel()));
 
-			((MainActivity) activity).app.getOpp().setFightReward(fightReward);
+			activity.app.getOpp().setFightReward(fightReward);
 		}
 		FightTracker.fightStarted(userLevel, opponentLevel, this);
 		createCharacterSprite(activity.tempOpponetAssets, activity.tempOppDid,
@@ -2325,7 +2325,7 @@ public class PvPShootout extends SharedShooter {
 					.getChildByTag(Tags.MamboTag.kTagOppHealthLabel);
 			healthL.setVisible(false);
 
-			int newHealth = (int) (activity.opponentHealth_a.get(selectedCharacter.did)
+			int newHealth = (activity.opponentHealth_a.get(selectedCharacter.did)
 					- selectedCharacter.poisonDamage);
 			Log.i(TAG, "newHealth 3:" + newHealth);
 
@@ -2627,7 +2627,7 @@ public class PvPShootout extends SharedShooter {
 
 		public String splatterCallback() {
 			
-			double rand = (double) Math.random(); 
+			double rand = Math.random(); 
 			float halfCharHeight = character.getBoundingBox().size.height * .65f;
 			float charWidth = character.getBoundingBox().size.width * .5f;
 			if (groundSplats.size() < (splatCount + 1)) {

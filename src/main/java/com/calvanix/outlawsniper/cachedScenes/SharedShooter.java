@@ -445,7 +445,7 @@ public class SharedShooter extends CCLayer
     public void showScope()
     {
     	Log.i(TAG, "showScope");
-        CCNode scope = (CCNode) getChildByTag(Tags.MamboTag.kScopeNode);
+        CCNode scope = getChildByTag(Tags.MamboTag.kScopeNode);
         scope.setVisible(true);
         scopeWrapper.setVisible(true);
         gun.setVisible(true);
@@ -606,7 +606,7 @@ public class SharedShooter extends CCLayer
             frames = currentGun.frames;
             noBulletFrames = currentGun.noBulletFrames;
 
-            gun = CCSprite.sprite((CCSpriteFrame) noBulletFrames.get(0));
+            gun = CCSprite.sprite(noBulletFrames.get(0));
             CGPoint gunPosition = currentGun.gunNormalPosition;
             gun.setPosition(gunPosition);
             CGPoint gunSR = CGPoint.ccp(currentGun.gunNormalScale, currentGun.gunNormalRotation);
@@ -1279,7 +1279,7 @@ public class SharedShooter extends CCLayer
     {   
     	Log.i(TAG, "shotDone gun.getVisible() : "+gun.getVisible());
         flashFinished = true;
-	    gun.setDisplayFrame((CCSpriteFrame) noBulletFrames.get(0));
+	    gun.setDisplayFrame(noBulletFrames.get(0));
 	    Log.i(TAG, "shotDone 1 gun.getVisible() : "+gun.getVisible());
 
         return null;
@@ -1287,7 +1287,7 @@ public class SharedShooter extends CCLayer
 
     public String reloadCallback()
     {
-    	outOfBullets.setDisplayFrame((CCSpriteFrame) outOfBulletsFrames.get(0));
+    	outOfBullets.setDisplayFrame(outOfBulletsFrames.get(0));
     	repeaterRunning = false;
 
         return null;
@@ -1348,7 +1348,7 @@ public class SharedShooter extends CCLayer
         {
         	if (gunTypeEnum == GunInfo.GunType.tPistol)
         	{
-        		CGPoint bulletPosition = (CGPoint) reloadPoints.get(i);
+        		CGPoint bulletPosition = reloadPoints.get(i);
 
 	            CCNode bulletBackWrapper = CCNode.node();
 	            CCSprite bulletBack, bulletHL, tapHere;

@@ -336,7 +336,7 @@ public class SplashScreen extends CCLayer
 				MLog.d("LOADINGTIMER", "total time "+(endTime-loadingStartTime));
                 activity.setCountyCode();
 				activity.startMainMenu();
-				((MainActivity)activity).app.setSplashDone();
+				activity.app.setSplashDone();
 				MainActivity.startCheckingForForcedTextureReload();
 				cleanUp();
 			 }

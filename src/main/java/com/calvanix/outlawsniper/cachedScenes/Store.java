@@ -537,7 +537,7 @@ public class Store extends CCLayer {
 		addChild(parallaxScroller, 0, Tags.MamboTag.kTagNode);
 
 		parallaxScroller.setPosition(CGPoint.ccp(-foregroundWidth*0.25f,s.height/2));
-		np = (CGPoint) parallaxScroller.getPosition();
+		np = parallaxScroller.getPosition();
 		np.x = startPosition.x;
 
 	}
@@ -622,11 +622,11 @@ public class Store extends CCLayer {
 
 		assetMenu.setTag(Tags.MamboTag.kTagStoreAssetMenu);
 
-		storeScroller.addChild(assetMenu, 8, 1.0f, 1.0f, (float) s.width - (float) storePanel.getBoundingBox().size.width / 2,
-				(float) s.height / 2);
+		storeScroller.addChild(assetMenu, 8, 1.0f, 1.0f, s.width - storePanel.getBoundingBox().size.width / 2,
+				s.height / 2);
 
-		storeScroller.addChild(assetMenuBackButton, 9, 0.0001f, 0.0001f, (float) s.width - (float) storePanel.getBoundingBox().size.width / 2,
-				(float) s.height / 2);
+		storeScroller.addChild(assetMenuBackButton, 9, 0.0001f, 0.0001f, s.width - storePanel.getBoundingBox().size.width / 2,
+				s.height / 2);
 
 	}
 
@@ -2323,8 +2323,8 @@ public class Store extends CCLayer {
 			
 		for ( Entry<String, AssetListItem> e : tmap.entrySet()) 
 		{ 
-		    AssetListItem it = (AssetListItem)e.getValue();
-		    String spriteName = (String)e.getKey( );
+		    AssetListItem it = e.getValue();
+		    String spriteName = e.getKey( );
 		    int resourceId = it.uid;
 		    int quantity = spr.returnOwnedQuantityGivenFrameName(spriteName);
 		    boolean locked = false;
@@ -2434,7 +2434,7 @@ public class Store extends CCLayer {
 					
 					//show quantity in the Label
 					CCLabel quantityLabel = CCLabel.makeLabel("1", "DroidSerif-Regular.ttf", 20);
-					quantityLabel = CCLabel.fitLabelToSize((CCLabel)quantityLabel, csize);
+					quantityLabel = CCLabel.fitLabelToSize(quantityLabel, csize);
 					quantityLabel.setColor(ccColor3B.ccWHITE);
 					quantityLabel.setPosition(bubbleBox.getPosition());
 					mymenu[currIndex].addChild(quantityLabel,10, MamboTag.kStoreItemOwnedQuantityLabel);
@@ -3541,7 +3541,7 @@ public class Store extends CCLayer {
 
 			
 		if (itemNonPrems > 0)
-			currencylabel.setString(NumberFormat.getInstance().format((int)itemNonPrems));
+			currencylabel.setString(NumberFormat.getInstance().format(itemNonPrems));
 		else
 		{
 			currencylabel.setVisible(false);
@@ -3549,7 +3549,7 @@ public class Store extends CCLayer {
 		}
 		if (itemPrems > 0)                				
 		{
-			jewelLabel.setString(NumberFormat.getInstance().format((int)itemPrems));
+			jewelLabel.setString(NumberFormat.getInstance().format(itemPrems));
 		}
 		else
 		{

@@ -635,7 +635,7 @@ public class CharacterAssets {
 		try {
 			for (Iterator<String> assetTypeKeys = playerAssets.keys(); assetTypeKeys.hasNext();) {// finds tGun
 																																														// tPants etc
-				String assetType = (String) assetTypeKeys.next();// get keys (names of assets)
+				String assetType = assetTypeKeys.next();// get keys (names of assets)
 				JSONObject assetsOwned = null;
 				try {
 					assetsOwned = playerAssets.getJSONObject(assetType);
@@ -648,7 +648,7 @@ public class CharacterAssets {
 				for (Iterator<String> assetValues = assetsOwned.keys(); assetValues.hasNext();) {// finds
 																																													// frame names
 																																													// of this type
-					String assetValue = (String) assetValues.next();
+					String assetValue = assetValues.next();
 					AssetType at = getAssetTypeFromString(assetType);
 					Log.i(TAG, "assetValue: " + assetValue);
 					Asset asset = getAsset(at);
@@ -678,7 +678,7 @@ public class CharacterAssets {
 		Iterator<String> assetTypeKeys = gunAssets.keys();
 		MLog.d(TAG, "assetTypeKeys " + assetTypeKeys);
 		while (assetTypeKeys.hasNext()) {
-			String gunFrame = (String) assetTypeKeys.next();// get keys (names of assets)
+			String gunFrame = assetTypeKeys.next();// get keys (names of assets)
 			Hashtable<String, String> gunData = null;
 			try {
 				String jString = (String) gunAssets.get(gunFrame);
@@ -748,7 +748,7 @@ public class CharacterAssets {
 		MLog.d(TAG, "playerassets " + playerAssets);
 
 		for (Iterator<String> assetTypeKeys = playerAssets.keys(); assetTypeKeys.hasNext();) {// finds consumable and quantity
-			String assetValue = (String) assetTypeKeys.next();// gets consumable;
+			String assetValue = assetTypeKeys.next();// gets consumable;
 			String qString = "0";
 			try {
 				qString = (String) playerAssets.get(assetValue);

@@ -64,7 +64,7 @@ public class PlayableCharacters {
 
 		Iterator<String> its = s.iterator();
 		while (its.hasNext()) {
-			String d = (String) its.next();
+			String d = its.next();
 			rs.add(d);
 		}
 		return rs;

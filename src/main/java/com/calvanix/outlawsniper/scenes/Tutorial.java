@@ -444,7 +444,7 @@ public class Tutorial extends CCLayer {
 
 				app.setTutorialStepKey(popup.currentStep);
 				MLog.i(TAG, "showTutorialStep currentStep" + popup.currentStep);
-				CCScene mainScene = (CCScene) activity.sceneCache.get(Tags.MamboTag.kTagMainMenuLayer);
+				CCScene mainScene = activity.sceneCache.get(Tags.MamboTag.kTagMainMenuLayer);
 				MainMenu mmLayer = (MainMenu) mainScene.getChildByTag(Tags.MamboTag.kTagMainMenuLayer);
 				clearText();
 				popup.lastStep = popup.currentStep;
@@ -550,7 +550,7 @@ public class Tutorial extends CCLayer {
 
 	public static void addTutArrow(int indexKey) {
 		CGSize s = CCDirector.sharedDirector().winSize();
-		CCScene mainScene = (CCScene) activity.sceneCache.get(Tags.MamboTag.kTagMainMenuLayer);
+		CCScene mainScene = activity.sceneCache.get(Tags.MamboTag.kTagMainMenuLayer);
 		MainMenu mmLayer = (MainMenu) mainScene.getChildByTag(Tags.MamboTag.kTagMainMenuLayer);
 		CCMoveBy movePointer = null;
 		mmLayer.pointerPos = null;
@@ -558,7 +558,7 @@ public class Tutorial extends CCLayer {
 		namePointer.stopAllActions();
 		mmLayer.pointer.stopAllActions();
 
-		CCScene storeScene = (CCScene) activity.sceneCache.get(Tags.MamboTag.kTagStoreLayer);
+		CCScene storeScene = activity.sceneCache.get(Tags.MamboTag.kTagStoreLayer);
 		Store store = (Store) storeScene.getChildByTag(Tags.MamboTag.kTagStoreLayer);
 		store.pointerPos = null;
 		store.pointer.stopAllActions();
@@ -689,9 +689,9 @@ public class Tutorial extends CCLayer {
 
 			CCScene runningScene = getCurrentTutorialScene();
 			try {
-				((CCNode) runningScene.getChildren().get(0)).removeChildByTag(Tags.MamboTag.kTagTutorial, false);
+				runningScene.getChildren().get(0).removeChildByTag(Tags.MamboTag.kTagTutorial, false);
 			} catch (ConcurrentModificationException e) {
-				((CCNode) runningScene.getChildren().get(0)).removeChildByTag(Tags.MamboTag.kTagTutorial, false);
+				runningScene.getChildren().get(0).removeChildByTag(Tags.MamboTag.kTagTutorial, false);
 			}
 		}
 	}
@@ -799,7 +799,7 @@ public class Tutorial extends CCLayer {
 		synchronized (lockNextButton) {
 			nameEntered = activity.returnName();
 
-			CCScene mainScene = (CCScene) activity.sceneCache.get(Tags.MamboTag.kTagMainMenuLayer);
+			CCScene mainScene = activity.sceneCache.get(Tags.MamboTag.kTagMainMenuLayer);
 			MainMenu mmLayer = (MainMenu) mainScene.getChildByTag(Tags.MamboTag.kTagMainMenuLayer);
 
 			MLog.i(TAG, "nextButtonPressed 1" + popup.currentStep);

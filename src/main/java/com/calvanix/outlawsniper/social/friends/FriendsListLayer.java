@@ -217,7 +217,7 @@ public class FriendsListLayer extends CCLayer {
 		MLog.e(TAG, "finish this!");
 		FriendEntry player = (FriendEntry) sender;
 		HashMap<String, String> oppData = (HashMap<String, String>) player.getUserData();
-		app.setStoredOppUserData((HashMap<String, String>) oppData);
+		app.setStoredOppUserData(oppData);
 		activity.startLayer(Tags.MamboTag.kTagPlayerProfileLayer, true);
 	}
 
@@ -228,7 +228,7 @@ public class FriendsListLayer extends CCLayer {
 
 		FriendEntry player = (FriendEntry) sender;
 		HashMap<String, String> oppData = (HashMap<String, String>) player.getUserData();
-		String oppType = (String) oppData.get("type");
+		String oppType = oppData.get("type");
 		String oppOdid = oppData.get("did");
 		String oppUserName = oppData.get("name");
 		boolean isOnline=false;
@@ -296,7 +296,7 @@ public class FriendsListLayer extends CCLayer {
 		if (MobileNetworkService.get().isOnline() || isbot){
 			int rowPos = Integer.parseInt (oppData.get("rowpos"));
 			if(rowPos < activity.friendsList.size()){
-				CharacterSprite[] spriteHoldingArray =  (CharacterSprite[]) activity.friendsList.get(rowPos);
+				CharacterSprite[] spriteHoldingArray =  activity.friendsList.get(rowPos);
 				CharacterSprite opponetAssets = spriteHoldingArray[1];
 				MLog.i(TAG,"opponetAssets challengePlayerCallback "+opponetAssets);
 				if (opponetAssets != null)

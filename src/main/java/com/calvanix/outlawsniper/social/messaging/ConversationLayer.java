@@ -242,7 +242,7 @@ public class ConversationLayer extends CCLayer {
 
          String nameStr = messageItem.nameStr;
          if (nameStr.length() > 6) {
-            nameStr = (String) (nameStr.subSequence(0, 5) + "...");
+            nameStr = nameStr.subSequence(0, 5) + "...";
          }
          CCLabel name = CCLabel.makeLabel(nameStr, "DroidSerif-Regular.ttf", 25);
          name = CCLabel.fitLabelToSize(name, itemBackgroundSize);
@@ -254,7 +254,7 @@ public class ConversationLayer extends CCLayer {
 
          String messageStr = messageItem.lastMessageStr;
          if (messageStr.length() > 13) {
-            messageStr = (String) (messageStr.subSequence(0, 10) + "...");
+            messageStr = messageStr.subSequence(0, 10) + "...";
          }
          CCLabel prevMess = CCLabel.makeLabel(messageStr, "DroidSerif-Regular.ttf", 20);
          prevMess = CCLabel.fitLabelToSize(prevMess, itemBackgroundSize);

@@ -23,7 +23,7 @@ public class MessageItem {
    
    public String getRidOfReplyTexts(String start) {
 	   if ( start.indexOf("RE:") >= 0) {
-		   start = (String)(  start.substring(0,start.indexOf("RE:")));
+		   start = start.substring(0,start.indexOf("RE:"));
 	   }
 	   return start;
    }
@@ -51,7 +51,7 @@ public class MessageItem {
 	   }
 	   
 	   year = (String)year.subSequence(2, 4);
-	   return (String)(month+"/"+day+"/"+year+" "+hour +":"+min + " "+AM_PM);
+	   return month+"/"+day+"/"+year+" "+hour +":"+min + " "+AM_PM;
    }
    
    public static Time getTimeFromAppEngineTimeStamp(String timeStr) {
@@ -68,7 +68,7 @@ public class MessageItem {
 	   day = Integer.valueOf(dateStr.split("-")[2]);
 	   hour = Integer.valueOf(timeRightStr.split(":")[0]);
 	   min = Integer.valueOf(timeRightStr.split(":")[1]);
-	   sec = Integer.valueOf((String)(secStr.substring(0,secStr.indexOf("."))));
+	   sec = Integer.valueOf(secStr.substring(0,secStr.indexOf(".")));
 	   Time returningTime = new Time();
 	   returningTime.set(sec, min, hour, day, month, year);
 	   return returningTime;
