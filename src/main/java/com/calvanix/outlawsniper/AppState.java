@@ -173,8 +173,7 @@ public class AppState extends Application {
     }
 
     public long getLastGunMenuRefresh() {
-        long lastTime = getSharedPrefs().getLong(lastGunMenuRefresh, 0);
-        return lastTime;
+        return getSharedPrefs().getLong(lastGunMenuRefresh, 0);
     }
 
     public void setLastGunMenuRefresh(long lastTime) {
@@ -184,8 +183,7 @@ public class AppState extends Application {
     }
 
     public int getAddPoisonSpec() {
-        int pds = getSharedPrefs().getInt(addPoisonSpec, 0);
-        return pds;
+        return getSharedPrefs().getInt(addPoisonSpec, 0);
     }
 
     public void setAddPoisonSpec(int pds) {
@@ -195,8 +193,7 @@ public class AppState extends Application {
     }
 
     public int getAddExplodingSpec() {
-        int eds = getSharedPrefs().getInt(addExplodingSpec, 0);
-        return eds;
+        return getSharedPrefs().getInt(addExplodingSpec, 0);
     }
 
     public void setAddExplodingSpec(int eds) {
@@ -206,8 +203,7 @@ public class AppState extends Application {
     }
 
     public int getAddPoisonAll() {
-        int pda = getSharedPrefs().getInt(addPoisonAll, 0);
-        return pda;
+        return getSharedPrefs().getInt(addPoisonAll, 0);
     }
 
     public void setAddPoisonAll(int pda) {
@@ -217,8 +213,7 @@ public class AppState extends Application {
     }
 
     public int getAddExplodingAll() {
-        int eda = getSharedPrefs().getInt(addExplodingAll, 0);
-        return eda;
+        return getSharedPrefs().getInt(addExplodingAll, 0);
     }
 
     public void setAddExplodingAll(int eda) {
@@ -228,8 +223,7 @@ public class AppState extends Application {
     }
 
     public int getAddBaseDamage() {
-        int bd = getSharedPrefs().getInt(addBaseDamage, 0);
-        return bd;
+        return getSharedPrefs().getInt(addBaseDamage, 0);
     }
 
     public void setAddBaseDamage(int bd) {
@@ -239,8 +233,7 @@ public class AppState extends Application {
     }
 
     public int getBaseDamage() {
-        int bd = getSharedPrefs().getInt(baseDamage, 0);
-        return bd;
+        return getSharedPrefs().getInt(baseDamage, 0);
     }
 
     public void setBaseDamage(int bd) {
@@ -395,8 +388,7 @@ public class AppState extends Application {
     }
 
     public GunInfo getOpponentGun() {
-        GunInfo oppGunInfo = GunInfo.getGunInfoFromGunSpriteName(getOpponetGunIndex());
-        return oppGunInfo;
+        return GunInfo.getGunInfoFromGunSpriteName(getOpponetGunIndex());
     }
 
     public FriendsList getFriends() {
@@ -1035,8 +1027,7 @@ public class AppState extends Application {
     }
 
     public int getSpinsRemaining() {
-        int spin = getSharedPrefs().getInt(spinKey, 3);
-        return spin;
+        return getSharedPrefs().getInt(spinKey, 3);
     }
 
     public void setSpinsRemaining(int s) {

@@ -230,8 +230,7 @@ public class Bot {
         double a = Math.pow((x - mean) / (Math.sqrt(2) * standard_deviation), 2);
         double b = Math.exp(-a);
 
-        double y = maxTimeBeforeFiring * b;
-        return y;
+        return maxTimeBeforeFiring * b;
     }
 	
 	public static void TestModels() {

@@ -1249,8 +1249,7 @@ public class PvPShootout extends SharedShooter {
 	}
 
 	public float getHealth() {
-		float health = playerHealthBar.getPercentage();
-		return health;
+		return playerHealthBar.getPercentage();
 	}
 
 	public void wasHit(float hp) {

@@ -1480,8 +1480,7 @@ public class SharedShooter extends CCLayer
 
         CGPoint randomOffsetWithinReticle = CGPoint.ccp(impactArea.width*0.4f*random, impactArea.height*0.4f*random2);
 
-        CGPoint returnPoint = CGPoint.ccpAdd(centerScope, randomOffsetWithinReticle);
-        return returnPoint;
+        return CGPoint.ccpAdd(centerScope, randomOffsetWithinReticle);
     }
 
     //Called from ccTouchesBegan and ccTouchesEnded

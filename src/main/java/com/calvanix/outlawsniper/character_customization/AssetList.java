@@ -333,8 +333,7 @@ public class AssetList
 
 	public static String getAssetButtonSpriteIds (CharacterAssets.AssetType t, String index)
 	{
-		String retString = getAssetListItemTree(t).get(index).buttonSpriteId;
-		return retString;
+		return getAssetListItemTree(t).get(index).buttonSpriteId;
 	}
 
 	public static int getNumButtons(CharacterAssets.AssetType t)

@@ -216,8 +216,7 @@ public class CharacterAssets {
 			String optionalZero = "";
 			if (nextRand < 10)
 				optionalZero = "0";
-			String frameName = assetNamePrefix + "_" + optionalZero + String.valueOf(nextRand) + ".png";
-			return frameName;
+			return assetNamePrefix + "_" + optionalZero + String.valueOf(nextRand) + ".png";
 		}
 
 		public String getFrameAtGivenLevelOrReturnNull(int level) {
@@ -955,8 +954,7 @@ public class CharacterAssets {
 	}
 
 	public String getCurrentAsset(Asset a) {
-		String name = a.currentImageIndex;
-		return name;
+		return a.currentImageIndex;
 	}
 
 	public Asset getAsset(AssetType type) {

@@ -245,8 +245,7 @@ public class IAPItems
 	
 		
 		
-		IAPItem i = new IAPItem(name, id, amtCurrency, type, dollarAmt, spriteName);
-		return i;
+		return new IAPItem(name, id, amtCurrency, type, dollarAmt, spriteName);
 	}
 	
 	public static IAPItem get(String k)

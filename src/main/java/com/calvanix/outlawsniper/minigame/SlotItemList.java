@@ -52,8 +52,7 @@ public class SlotItemList
     {        
         int lowestKey = 1;
         int randomWinnerKey = (int) (Math.floor(Math.random() * (hk - lowestKey + 1))) + lowestKey;
-        String rtnval = determineRandomWinner(randomWinnerKey);
-        return rtnval;
+        return determineRandomWinner(randomWinnerKey);
     }
     
     static String determineRandomWinner(int key1)
