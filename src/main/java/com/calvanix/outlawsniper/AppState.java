@@ -573,7 +573,7 @@ public class AppState extends Application {
     public int getLevel(boolean fetch) {
         int level;
         if (CheatsForTesting.makeMeGoodSon()) {
-            level = 30;
+            level = Levels.MAX_LEVEL;
         } else {
             level = getSharedPrefs().getInt(levelKey, -999); // -999 means not set
             if (level < 0) { // not set
