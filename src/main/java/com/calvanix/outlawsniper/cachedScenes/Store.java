@@ -3358,7 +3358,6 @@ public class Store extends CCLayer {
 		((CCMenuItemSprite)buyItemMenu.getChildByTag(11122)).setVisible(false);
 
 		CCMenuItemSprite back =  (CCMenuItemSprite)buyItemMenu.getChildByTag(Tags.MamboTag.kTagBackFromIndividualAsset);
-		Hashtable<String,String> theAssetData = new Hashtable<String,String>(5);
 
 		gunData.put("ImageIndexKey", imageIndex );
 		gunData.put("AssetTypeKey", assetType.name());
