@@ -1679,7 +1679,7 @@ public class PvPShootout extends SharedShooter {
 			CCCallFunc removePenalty = CCCallFunc.action(this,
 					"removePenalty");
 			CCIntervalAction interval = CCIntervalAction.action(3);
-			CCSequence.actions(interval, removePenalty);
+			this.runAction(CCSequence.actions(interval, removePenalty));
 
 			playerHasNonHolsterPenalty.set(false);
 		}
