@@ -1043,11 +1043,6 @@ public class PvPShootout extends SharedShooter {
 						FightTracker.hitOpponent(damage);
 						addHitPointLabel(damage, true, false, false, selectedCharacter);
 						Log.i(TAG, "damage 2 !*" + damage);
-						addBulletHoleHits(point2, points);
-						selectedCharacter.splatterCallback();
-
-						FightTracker.hitOpponent(damage);
-						addHitPointLabel(damage, true, false, false, selectedCharacter);
 
 						if (!opponet.getIsBot()) {
 							PresenceChannel.sendSpecialItem(specialItem);

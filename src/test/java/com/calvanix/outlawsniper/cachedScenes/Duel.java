@@ -11,6 +11,8 @@ import android.net.NetworkInfo;
 
 import com.calvanix.outlawsniper.GameHarness;
 
+import java.util.function.BooleanSupplier;
+
 import org.cocos2d.menus.CCMenuItem;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGPoint;
@@ -55,9 +57,14 @@ final class Duel {
 
     /** Aims at the bot by tilting, fires by touching when the scope is on it, reloads when empty; until the fight ends. */
     static void shootUntilTheFightEnds(PvPShootout pvp, double seconds) {
+        shootUntil(pvp, seconds, () -> false);
+    }
+
+    /** As shootUntilTheFightEnds, stopping early once the condition holds. */
+    static void shootUntil(PvPShootout pvp, double seconds, BooleanSupplier done) {
         String bot = pvp.characters.keySet().iterator().next();
         float tiltX = 0, tiltZ = 6;
-        for (int i = 0; i < seconds * 5 && GameHarness.currentLayer() == pvp; i++) {
+        for (int i = 0; i < seconds * 5 && GameHarness.currentLayer() == pvp && !done.getAsBoolean(); i++) {
             if (!pvp.bulletAva) {
                 reload(pvp);
                 tiltZ = 6;

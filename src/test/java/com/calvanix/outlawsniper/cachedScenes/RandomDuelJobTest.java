@@ -9,6 +9,7 @@ import com.calvanix.outlawsniper.GlobalDID;
 import com.calvanix.outlawsniper.LevelHelper;
 import com.calvanix.outlawsniper.activities.MainActivity;
 
+import org.cocos2d.nodes.CCSprite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,9 @@ public class RandomDuelJobTest {
         PvPShootout pvp = Duel.quickDraw();
         assertTrue("the server found nobody: a bot", pvp.opponet.getIsBot());
         Duel.readyAndDraw(pvp);
+        int health = activity.opponentHealth_a.get(activity.tempOppDid);
+        Duel.shootUntil(pvp, 60, () -> activity.opponentHealth_a.get(activity.tempOppDid) < health);
+        assertEquals("one hit, one pair of blood splats", 2, pvp.groundSplats.stream().filter(CCSprite::getVisible).count());
         Duel.shootUntilTheFightEnds(pvp, 150);
 
         assertTrue(GameHarness.waitForLayer(FightSummaryLayer.class, 10));
