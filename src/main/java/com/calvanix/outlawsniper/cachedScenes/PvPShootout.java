@@ -1056,12 +1056,6 @@ public class PvPShootout extends SharedShooter {
 					if (poisonBullets || this.poisonDamageAll > 0) {
 						selectedCharacter.addPoisonBullet(point2, miss);
 					}
-
-					if (explodingBullets) {
-						selectedCharacter.addExplodingBullet(point2, miss);
-					} else if (poisonBullets) {
-						selectedCharacter.addPoisonBullet(point2, miss);
-					}
 				} catch (RuntimeException e) {
 					Options.reportError(e);
 					Options.reportError("runtime error with currnet layer "
@@ -2912,7 +2906,7 @@ public class PvPShootout extends SharedShooter {
 				explosion.runAction(explosionSeq);
 				explosion.setPosition(CGPoint.ccpSub(bulletHole, characterWrapper.getPosition()));
 			}
-			if ((explodingBulletCount <= 0)
+			if (explodingBullets && (explodingBulletCount <= 0)
 					&& (activeSpecialItems.size() > 0)) {
 				activeSpecialItems.remove(0);
 				explodingBullets = false;
@@ -2936,7 +2930,7 @@ public class PvPShootout extends SharedShooter {
 				poison.runAction(poisonSequence);
 				poison.setPosition(CGPoint.ccpSub(bulletHole, characterWrapper.getPosition()));
 			}
-			if ((poisonBulletCount <= 0)
+			if (poisonBullets && (poisonBulletCount <= 0)
 					&& (activeSpecialItems.size() > 0)) {
 				activeSpecialItems.remove(0);
 				poisonBullets = false;
