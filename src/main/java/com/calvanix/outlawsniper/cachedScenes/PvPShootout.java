@@ -597,6 +597,7 @@ public class PvPShootout extends SharedShooter {
 	public void createCharacterSprite(CharacterSprite ns, String did,
 			String oppName, int oppLevel) {
 
+		characters.clear();
 		if (background.getChildByTag(Tags.MamboTag.kTagCharacterWrapper) != null) {
 			background.removeChildByTag(Tags.MamboTag.kTagCharacterWrapper, true);
 		}
@@ -1804,6 +1805,7 @@ public class PvPShootout extends SharedShooter {
 	
 	public void addSpecialItems() {
 
+		this.removeChildByTag(Tags.MamboTag.kTagSpecialItemsMenu, true);
 		specialItems = CCMenu.menu();
 
 		ArrayList<String> userSpecialItems = app.getSpecialItems();

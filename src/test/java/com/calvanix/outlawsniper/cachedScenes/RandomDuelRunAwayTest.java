@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.calvanix.outlawsniper.GameHarness;
 import com.calvanix.outlawsniper.activities.MainActivity;
+import com.calvanix.outlawsniper.scenes.Tags;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class RandomDuelRunAwayTest {
 
     @Test
-    public void runningAwayFromTheBotLoses() {
+    public void runningAwayFromTheBotLosesAndTheNextDuelStartsAfresh() {
         Duel.onWifi();
         MainActivity activity = GameHarness.launchNamed("Slim");
         PvPShootout pvp = Duel.quickDraw();
@@ -26,5 +29,15 @@ public class RandomDuelRunAwayTest {
         assertTrue(GameHarness.waitForLayer(FightSummaryLayer.class, 10));
         assertEquals("false", activity.winLoseArgs.get("didUserWin"));
         assertEquals("you_ran_away", activity.winLoseArgs.get("reason"));
+
+        // a duel left by the back key, then another: this holds its own opponent alone, and one menu of special items
+        GameHarness.tapItem(GameHarness.item("doneButtonPressed"));
+        Duel.quickDraw();
+        activity.onBackPressed();
+        PvPShootout again = Duel.quickDraw();
+        GameHarness.advance(1);
+        assertEquals(Collections.singleton(activity.tempOppDid), again.characters.keySet());
+        assertEquals(1, again.getChildren().stream()
+                .filter(child -> child.getTag() == Tags.MamboTag.kTagSpecialItemsMenu.ordinal()).count());
     }
 }
