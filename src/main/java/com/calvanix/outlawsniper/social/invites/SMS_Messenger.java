@@ -11,7 +11,6 @@ import com.calvanix.outlawsniper.MLog;
 import com.calvanix.outlawsniper.analytics.StatsWrapper;
 import com.calvanix.outlawsniper.exceptions.StopDebugException;
 
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -25,7 +24,7 @@ public class SMS_Messenger {
 			MLog.e(TAG, "NO SMS");
 		} else {
 			
-			message = URLDecoder.decode(message) + "&referrer=" + getReferrerParams(app);
+			message = message + "&referrer=" + getReferrerParams(app);
 			
 			MLog.i(TAG, "Sending sms to: " + phoneNumber);
 			SmsManager sms = SmsManager.getDefault();

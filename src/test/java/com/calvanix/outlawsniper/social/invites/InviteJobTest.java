@@ -120,6 +120,17 @@ public class InviteJobTest {
     }
 
     @Test
+    public void theTypedMessageIsTextedAsTyped() {
+        AlertDialog share = openTheShareDialog();
+        ((EditText) share.findViewById(R.id.edttxt_enter_message)).setText("1+1 is 100% fun");
+        toField(share).setText("5551234567");
+        share.findViewById(R.id.btn_send).performClick();
+        GameHarness.advance(0.5);
+        assertEquals("1+1 is 100% fun&referrer=ic%3D%26source%3Dsms",
+                shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+    }
+
+    @Test
     public void anEmptyListSendsNothing() {
         send("");
         GameHarness.advance(2);
